@@ -377,6 +377,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
             if (IS != null) {
                 IS.onEvent(i);
             }
+            mNotifyMgr.notify(CODE_NOTI_FORE, getNotificacionContador(i.getStringExtra("tiempo")));
 
             Log.v("-----------------", "contando tick: " + millisUntilFinished);
         }

@@ -1,0 +1,169 @@
+package com.renrirex.taxihammer.cliente;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.renrirex.taxihammer.cliente.body.RootNewCliente;
+import com.renrirex.taxihammer.cliente.servicio.ServicioNodeJs;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the phone around the app under Robolectric: it runs the services and activities that the
+ * app starts, binds ServicioNodeJs, gives the device a location and lets time pass.
+ */
+public class Host {
+    public static final String SERVER = "http://backend.example:8081";
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final ServicioNodeJs njs;
+    final Map<Class<?>, Service> services = new HashMap<>();
+    public Activity actual;
+
+    public Host() {
+        // The phone's location: Miraflores, Lima.
+        Location L = new Location(LocationManager.GPS_PROVIDER);
+        L.setLatitude(-12.1211);
+        L.setLongitude(-77.0297);
+        L.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(L);
+        njs = Robolectric.buildService(ServicioNodeJs.class).create().get();
+        services.put(ServicioNodeJs.class, njs);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServicioNodeJs.class), njs.onBind(null));
+    }
+
+    /** Stores a logged-in client, as the login does. */
+    public Host cliente(String id, int tipo) {
+        app.getSharedPreferences("SPCliente", Context.MODE_PRIVATE).edit().putString("idCliente", id).putInt("tipoCliente", tipo).commit();
+        return this;
+    }
+
+    public RootNewCliente start() {
+        actual = Robolectric.buildActivity(RootNewCliente.class).setup().get();
+        return (RootNewCliente) actual;
+    }
+
+    /** Lets the main thread run for a while, and starts what the app asked for. */
+    public void pump(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        ShadowApplication SA = shadowOf(app);
+        for (Intent I; (I = SA.getNextStartedService()) != null; ) {
+            Class<?> cls = classOf(I);
+            Service S = services.get(cls);
+            if (S == null) {
+                S = Robolectric.buildService(cls.asSubclass(Service.class), I).create().get();
+                services.put(cls, S);
+            }
+            S.onStartCommand(I, 0, 1);
+        }
+        for (Intent I; (I = SA.getNextStartedActivity()) != null; ) {
+            if (I.getComponent() != null) {
+                actual = Robolectric.buildActivity(classOf(I).asSubclass(Activity.class), I).setup().get();
+            }
+        }
+    }
+
+    static Class<?> classOf(Intent I) {
+        try {
+            return Class.forName(I.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Runs the app until the condition holds, with 20 s of real time at most. */
+    public void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what + "; screen: " + screen());
+            }
+            pump(50);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The fragment shown in the content area of the launcher. */
+    public Fragment shown() {
+        return ((FragmentActivity) actual).getSupportFragmentManager().findFragmentById(com.renrirex.taxihammer.cliente.R.id.content_fragments);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T shown(Class<T> cls) {
+        Fragment F = shown();
+        return cls.isInstance(F) ? (T) F : null;
+    }
+
+    /** The activity and fragment on screen, and the texts it shows. */
+    public String screen() {
+        Fragment F = actual instanceof FragmentActivity ? shown() : null;
+        StringBuilder SB = new StringBuilder(actual.getClass().getSimpleName());
+        if (F != null) {
+            SB.append(" > ").append(F.getClass().getSimpleName());
+        }
+        textos(F != null && F.getView() != null ? F.getView() : actual.getWindow().getDecorView(), SB);
+        return SB.toString();
+    }
+
+    static void textos(View V, StringBuilder SB) {
+        if (V.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (V instanceof TextView && ((TextView) V).getText().length() > 0) {
+            SB.append(" | ").append(((TextView) V).getText());
+        }
+        if (V instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) V).getChildCount(); i++) {
+                textos(((ViewGroup) V).getChildAt(i), SB);
+            }
+        }
+    }
+
+    /** Calls the stub server from outside the app: as the driver, or to reset its data. */
+    public static String server(String path, String params) {
+        try {
+            HttpURLConnection C = (HttpURLConnection) new URL(SERVER + path).openConnection();
+            C.setDoOutput(true);
+            try (OutputStream os = C.getOutputStream()) {
+                os.write(params.getBytes("UTF-8"));
+            }
+            int code = C.getResponseCode();
+            try (InputStream is = code < 400 ? C.getInputStream() : C.getErrorStream(); Scanner S = new Scanner(is, "UTF-8")) {
+                return code + " " + S.useDelimiter("\\A").next();
+            }
+        } catch (Exception e) {
+            throw new AssertionError("stub server: " + e, e);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps, a renderer that is not served: only the members the app calls. It
+ * draws nothing; it keeps the markers and the camera that it is given.
+ */
+package com.google.android.gms.maps.model;
+
+/** An icon, by its drawable resource. */
+public final class BitmapDescriptor {
+    public final int resourceId;
+
+    BitmapDescriptor(int resourceId) {
+        this.resourceId = resourceId;
+    }
+}
