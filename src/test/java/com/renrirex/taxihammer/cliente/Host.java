@@ -16,8 +16,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renrirex.taxihammer.cliente.body.FragEsperandoConfirmacion;
+import com.renrirex.taxihammer.cliente.body.FragListaTaxistas;
 import com.renrirex.taxihammer.cliente.body.RootNewCliente;
 import com.renrirex.taxihammer.cliente.servicio.ServicioNodeJs;
 
@@ -25,12 +28,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import com.github.nkzawa.socketio.client.IO;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.HashMap;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -44,10 +51,20 @@ public class Host {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public final ServicioNodeJs njs;
-    final Map<Class<?>, Service> services = new HashMap<>();
     public Activity actual;
+    /** Intents that other apps would take, such as a call. */
+    public final List<Intent> otrasApps = new ArrayList<>();
 
     public Host() {
+        // Each test is a fresh process: socket.io-client keeps its connections in a static cache,
+        // which a test's sandbox would otherwise share with the tests before it.
+        try {
+            Field F = IO.class.getDeclaredField("managers");
+            F.setAccessible(true);
+            ((Map<?, ?>) F.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         // The phone's location: Miraflores, Lima.
         Location L = new Location(LocationManager.GPS_PROVIDER);
         L.setLatitude(-12.1211);
@@ -55,7 +72,6 @@ public class Host {
         L.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(L);
         njs = Robolectric.buildService(ServicioNodeJs.class).create().get();
-        services.put(ServicioNodeJs.class, njs);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServicioNodeJs.class), njs.onBind(null));
     }
 
@@ -75,19 +91,51 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         ShadowApplication SA = shadowOf(app);
         for (Intent I; (I = SA.getNextStartedService()) != null; ) {
-            Class<?> cls = classOf(I);
-            Service S = services.get(cls);
-            if (S == null) {
-                S = Robolectric.buildService(cls.asSubclass(Service.class), I).create().get();
-                services.put(cls, S);
-            }
+            // The bound ServicioNodeJs lives on; any other started service is new at each start,
+            // as after the phone has stopped it.
+            Service S = classOf(I) == ServicioNodeJs.class ? njs
+                    : Robolectric.buildService(classOf(I).asSubclass(Service.class), I).create().get();
             S.onStartCommand(I, 0, 1);
         }
         for (Intent I; (I = SA.getNextStartedActivity()) != null; ) {
             if (I.getComponent() != null) {
                 actual = Robolectric.buildActivity(classOf(I).asSubclass(Activity.class), I).setup().get();
+            } else {
+                otrasApps.add(I);
             }
         }
+    }
+
+    /** Taps a view, then lets the app run a moment. */
+    public void click(View V) {
+        if (!V.performClick()) {
+            fail("nothing happens on a tap of " + V);
+        }
+        pump(10);
+    }
+
+    public void click(int id) {
+        click(shown().getView().findViewById(id));
+    }
+
+    /** The list of the screen shown, once it holds the rows. */
+    public ListView lista(int id, int filas) {
+        until(filas + " rows", () -> shown().getView() != null && ((ListView) shown().getView().findViewById(id)).getCount() == filas);
+        return (ListView) shown().getView().findViewById(id);
+    }
+
+    /** From the menu's frequent routes, asks the driver in that row of the list for a taxi and waits for the server to hold the request. */
+    public FragEsperandoConfirmacion pedirTaxi(int fila, String idConductor) {
+        click(actual.findViewById(R.id.btnMenuRutas));
+        shadowOf(lista(R.id.listView1, 2)).performItemClick(0);
+        until("the drivers", () -> shown() instanceof FragListaTaxistas);
+        shadowOf(lista(R.id.listView1, 3)).performItemClick(fila);
+        until("the request kept for the driver", () -> server("/driver/solicitudes", "").contains("\"" + idConductor + "\""));
+        return shown(FragEsperandoConfirmacion.class);
+    }
+
+    public static String texto(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static Class<?> classOf(Intent I) {
@@ -116,7 +164,7 @@ public class Host {
 
     /** The fragment shown in the content area of the launcher. */
     public Fragment shown() {
-        return ((FragmentActivity) actual).getSupportFragmentManager().findFragmentById(com.renrirex.taxihammer.cliente.R.id.content_fragments);
+        return ((FragmentActivity) actual).getSupportFragmentManager().findFragmentById(R.id.content_fragments);
     }
 
     @SuppressWarnings("unchecked")

@@ -40,15 +40,6 @@ public class ServicioTest {
                 && ((MyApplication) H.app).getMyDb().getZonasFiltro("").size() == 4);
     }
 
-    static String texto(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    void click(int id) {
-        assertTrue(H.shown().getView().findViewById(id).performClick());
-        H.pump(10);
-    }
-
     /** Picks a zone in the zone dialog that is open under the tag and returns the dialog. */
     View zona(String tag, String lugar) {
         DialogFragment D = (DialogFragment) H.shown().getFragmentManager().findFragmentByTag(tag);
@@ -64,26 +55,25 @@ public class ServicioTest {
     @Test
     public void requestPickFollowAndRateADriver() {
         // Job 4: zones and fare.
-        click(R.id.btnSolicitar);
+        H.click(R.id.btnSolicitar);
         assertEquals("Elija la zona origen y la zona destino", ShadowToast.getTextOfLatestToast());
-        click(R.id.btnOrigen);
+        H.click(R.id.btnOrigen);
         zona("dialog_zonas1", "Miraflores").findViewById(R.id.btnAceptar).performClick();
-        click(R.id.btnDestino);
+        H.click(R.id.btnDestino);
         View D = zona("dialog_zonas2", "San Isidro");
-        assertEquals("S/. 8.00", texto(D, R.id.tvMonto));
+        assertEquals("S/. 8.00", Host.texto(D, R.id.tvMonto));
         D.findViewById(R.id.btnAceptar).performClick();
         H.pump(10);
-        assertEquals("S/. 8.00", texto(H.shown().getView(), R.id.tvCosto));
-        click(R.id.btnSolicitar);
+        assertEquals("S/. 8.00", Host.texto(H.shown().getView(), R.id.tvCosto));
+        H.click(R.id.btnSolicitar);
 
         // Job 5: the drivers near the client; the executive one costs 1.5 times the fare.
-        H.until("the drivers", () -> H.shown() instanceof FragListaTaxistas
-                && ((ListView) H.shown().getView().findViewById(R.id.listView1)).getCount() == 3);
-        ListView LV = (ListView) H.shown().getView().findViewById(R.id.listView1);
+        H.until("the drivers", () -> H.shown() instanceof FragListaTaxistas);
+        ListView LV = H.lista(R.id.listView1, 3);
         View fila = LV.getAdapter().getView(1, null, LV);
-        assertEquals("Maria Quispe", texto(fila, R.id.tvNombre));
-        assertEquals("Ejecutivo", texto(fila, R.id.tvTipo));
-        assertTrue(texto(fila, R.id.tvDistancia).endsWith("Km"));
+        assertEquals("Maria Quispe", Host.texto(fila, R.id.tvNombre));
+        assertEquals("Ejecutivo", Host.texto(fila, R.id.tvTipo));
+        assertTrue(Host.texto(fila, R.id.tvDistancia).endsWith("Km"));
         shadowOf(LV).performItemClick(1);
         H.until("the request kept for the driver", () -> Host.server("/driver/solicitudes", "").contains("\"11\""));
         String ss = Host.server("/driver/solicitudes", "");
@@ -92,17 +82,17 @@ public class ServicioTest {
         View V = F.getView();
 
         // Job 6: the countdown, the answer, the positions, the start and the end.
-        String antes = texto(V, R.id.tvContador);
-        H.until("a tick of the countdown", () -> texto(V, R.id.tvContador).startsWith("01:") && !texto(V, R.id.tvContador).equals(antes));
+        String antes = Host.texto(V, R.id.tvContador);
+        H.until("a tick of the countdown", () -> Host.texto(V, R.id.tvContador).startsWith("01:") && !Host.texto(V, R.id.tvContador).equals(antes));
         NotificationManager NM = (NotificationManager) H.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Taxi Hammer " + texto(V, R.id.tvContador), shadowOf(shadowOf(NM).getAllNotifications().get(0)).getContentTitle());
+        assertEquals("Taxi Hammer " + Host.texto(V, R.id.tvContador), shadowOf(shadowOf(NM).getAllNotifications().get(0)).getContentTitle());
         assertEquals("200 {\"success\":true}", Host.server("/driver/respuesta", "idConductor=11&respuesta=1"));
-        H.until("the driver on the way", () -> texto(V, R.id.tvTituloServicio).equals("Taxista en camino"));
+        H.until("the driver on the way", () -> Host.texto(V, R.id.tvTituloServicio).equals("Taxista en camino"));
         assertEquals(View.VISIBLE, V.findViewById(R.id.llEnCamino).getVisibility());
 
         Host.server("/driver/geo", "idConductor=11&latitud=-12.1300&longitud=-77.0297");
-        H.until("the distance", () -> texto(V, R.id.tvDistancia).endsWith("m"));
-        assertTrue(texto(V, R.id.tvDistancia).matches("9\\d\\d m"));
+        H.until("the distance", () -> Host.texto(V, R.id.tvDistancia).endsWith("m"));
+        assertTrue(Host.texto(V, R.id.tvDistancia).matches("9\\d\\d m"));
         assertEquals(2, F.getMap().markers.size());
         assertEquals(View.GONE, V.findViewById(R.id.ll_pop_cerca).getVisibility());
         Host.server("/driver/geo", "idConductor=11&latitud=-12.1216&longitud=-77.0297");
@@ -110,16 +100,16 @@ public class ServicioTest {
         assertEquals(-12.1216, F.getMap().markers.get(1).position.latitude, 1e-9);
 
         Host.server("/driver/servicio", "idConductor=11&estado=1");
-        H.until("the service started", () -> texto(V, R.id.tvTituloServicio).equals("Servicio Iniciado"));
+        H.until("the service started", () -> Host.texto(V, R.id.tvTituloServicio).equals("Servicio Iniciado"));
         assertEquals(View.VISIBLE, V.findViewById(R.id.ll_pop_iniciado).getVisibility());
         Host.server("/driver/servicio", "idConductor=11&estado=2");
         H.until("the rating screen", () -> H.shown() instanceof FragCalificar);
         assertTrue(Host.server("/historyClient", "idCliente=1").contains("\"dserv_destino\":\"San Isidro\""));
 
         // Job 7: the rating reaches the driver's.
-        assertEquals("Maria Quispe", texto(H.shown().getView(), R.id.tvNombre));
+        assertEquals("Maria Quispe", Host.texto(H.shown().getView(), R.id.tvNombre));
         ((RatingBar) H.shown().getView().findViewById(R.id.rbCalif)).setRating(2);
-        click(R.id.btnCalificar);
+        H.click(R.id.btnCalificar);
         H.until("the request screen", () -> H.shown() instanceof FragServicio);
         assertTrue(Host.server("/getListConductorGeo", "typeMobile=2").contains("\"calification\":4,\"votos\":3"));
     }
