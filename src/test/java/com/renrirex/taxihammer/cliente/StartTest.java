@@ -5,14 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import com.renrirex.taxihammer.cliente.auth.RootLoginRegistro;
 import com.renrirex.taxihammer.cliente.body.FragServicio;
+import com.renrirex.taxihammer.cliente.body.RootNewCliente;
 import com.renrirex.taxihammer.cliente.body.backupFragSplash;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import com.renrirex.taxihammer.cliente.util.SPCliente;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: the start. */
+/** Jobs 1 and 2: the start and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -26,7 +34,7 @@ public class StartTest {
         Host H = new Host();
         H.start();
         assertTrue(H.shown() instanceof backupFragSplash);
-        assertEquals(android.view.View.GONE, ((com.renrirex.taxihammer.cliente.body.RootNewCliente) H.actual).rlMenu.getVisibility());
+        assertEquals(View.GONE, ((RootNewCliente) H.actual).rlMenu.getVisibility());
         H.until("login", () -> H.actual instanceof RootLoginRegistro);
         System.out.println("screen: " + H.screen());
     }
@@ -37,5 +45,33 @@ public class StartTest {
         H.start();
         H.until("FragServicio", () -> H.shown() instanceof FragServicio);
         System.out.println("screen: " + H.screen());
+    }
+
+    @Test
+    public void theLoginStoresTheClientOnlyForGoodCredentials() {
+        Host H = new Host();
+        H.start();
+        H.until("login", () -> H.actual instanceof RootLoginRegistro);
+        EditText usuario = (EditText) H.actual.findViewById(R.id.etUsuario);
+        EditText clave = (EditText) H.actual.findViewById(R.id.etClave);
+        View ingresar = H.actual.findViewById(R.id.btnIngresar);
+        SPCliente SPC = new SPCliente(H.app);
+
+        H.click(ingresar);
+        assertEquals("Ingrese usuario y clave.", ShadowToast.getTextOfLatestToast());
+        usuario.setText("ana");
+        clave.setText("mala");
+        H.click(ingresar);
+        H.until("the refusal", () -> "Usuario o clave incorrectos.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", SPC.getIdcliente());
+
+        clave.setText("ana123");
+        H.click(ingresar);
+        Activity login = H.actual;
+        H.until("the app", () -> H.actual instanceof RootNewCliente);
+        assertTrue(login.isFinishing());
+        assertEquals("1", SPC.getIdcliente());
+        assertEquals(2, SPC.getTipoCliente());
+        H.until("the request screen", () -> H.shown() instanceof FragServicio);
     }
 }

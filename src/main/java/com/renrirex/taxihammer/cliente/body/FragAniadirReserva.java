@@ -33,7 +33,7 @@ import java.util.Calendar;
  * Form for a new reservation: time, date, origin and destination zones with references, and fare.
  * It is posted to Urls.addreservas.
  */
-public class FragAniadirReserva extends Fragment implements View.OnClickListener {
+public class FragAniadirReserva extends Fragment implements View.OnClickListener, TimePickerDialog.OnTimeSetListener, DatePickerDialog.OnDateSetListener {
 
     View ViewRoot;
 
@@ -105,23 +105,13 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
             case R.id.btnHora:
 
 
-                // Each picker is created once and reused. The anonymous subclass writes the choice
-                // into this fragment's fields.
+                // Each picker is created once and reused. A shown fragment must be a public static
+                // class, so the picker hands the choice to its target, this fragment.
                 if (TPF==null){
 
 
-                     TPF=new TimePickerFragment(){
-
-                        @Override
-                        public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-
-                            HOUR=hourOfDay;
-                            MINUTE=minute;
-                            // Values are not zero-padded, so 9:05 shows "9 : 5" and is sent as
-                            // "9:5".
-                            btnHora.setText(hourOfDay+" : "+minute);
-                        }
-                    };
+                     TPF=new TimePickerFragment();
+                     TPF.setTargetFragment(this, 0);
 
 
                 }
@@ -134,23 +124,8 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
 
                 if (DPF==null){
 
-                    DPF=new DatePickerFragment(){
-
-                        @Override
-                        public void onDateSet(DatePicker view, int year, int month, int day) {
-                            YEAR=year;
-                            // DatePicker months are 0-based, so the month is shifted to 1-based:
-                            // March arrives as 2 and is stored as 3.
-                            MONTH=month+1;
-                            DAY=day;
-                            btnFecha.setText(day+" / "+(month+1)+" / "+year);
-
-
-
-                        }
-
-
-                    };
+                    DPF=new DatePickerFragment();
+                    DPF.setTargetFragment(this, 0);
 
 
 
@@ -245,6 +220,29 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
         }
     };
 
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+
+        HOUR=hourOfDay;
+        MINUTE=minute;
+        // Values are not zero-padded, so 9:05 shows "9 : 5" and is sent as
+        // "9:5".
+        btnHora.setText(hourOfDay+" : "+minute);
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int day) {
+        YEAR=year;
+        // DatePicker months are 0-based, so the month is shifted to 1-based:
+        // March arrives as 2 and is stored as 3.
+        MONTH=month+1;
+        DAY=day;
+        btnFecha.setText(day+" / "+(month+1)+" / "+year);
+
+
+
+    }
+
     DialogZonas DZ;
 
     Zona ZonaOrigren;
@@ -321,8 +319,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Date dialog preset to today. onDateSet does nothing here; callers override it to receive the
-     * date.
+     * Date dialog preset to today. onDateSet hands the date to the target fragment.
      */
     public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
@@ -344,7 +341,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
 
         @Override
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            // Empty by default; subclasses handle the chosen date
+            ((DatePickerDialog.OnDateSetListener) getTargetFragment()).onDateSet(view, year, month, day);
 
 
 
@@ -354,8 +351,8 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
 
 
     /**
-     * Time dialog preset to the current time, in 24-hour mode when the device uses it. Callers
-     * override onTimeSet.
+     * Time dialog preset to the current time, in 24-hour mode when the device uses it. onTimeSet
+     * hands the time to the target fragment.
      */
     public static class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener {
 
@@ -378,7 +375,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
 
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-            // Empty by default; subclasses handle the chosen time
+            ((TimePickerDialog.OnTimeSetListener) getTargetFragment()).onTimeSet(view, hourOfDay, minute);
 
 
         }

@@ -1,0 +1,151 @@
+package com.renrirex.taxihammer.cliente;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.renrirex.taxihammer.cliente.body.FragAniadirReserva;
+import com.renrirex.taxihammer.cliente.body.FragEsperandoConfirmacion;
+import com.renrirex.taxihammer.cliente.body.FragHistorial;
+import com.renrirex.taxihammer.cliente.body.FragListaTaxistas;
+import com.renrirex.taxihammer.cliente.body.FragMiSeguridad;
+import com.renrirex.taxihammer.cliente.body.FragReservas;
+import com.renrirex.taxihammer.cliente.body.FragServicio;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 8 to 11 from the menu: reservations, history, frequent routes, my security; and job 5's filter. */
+@RunWith(RobolectricTestRunner.class)
+public class ListasTest {
+    Host H;
+
+    @Before
+    public void start() {
+        Host.server("/reset", "");
+        H = new Host().cliente("1", 2);
+        H.start();
+        H.until("the request screen and the synced tariffs", () -> H.shown() instanceof FragServicio
+                && ((MyApplication) H.app).getMyDb().getTarifasCountMod()[0].equals("5"));
+    }
+
+    void menu(int id) {
+        H.click(H.actual.findViewById(id));
+    }
+
+    DialogFragment dialogo(String tag) {
+        H.pump(10);
+        return (DialogFragment) H.shown().getFragmentManager().findFragmentByTag(tag);
+    }
+
+    void zona(String tag, String lugar) {
+        ListView LV = (ListView) dialogo(tag).getView().findViewById(R.id.listView);
+        for (int i = 0; i < LV.getCount(); i++) {
+            if (LV.getItemAtPosition(i).toString().equals(lugar)) {
+                shadowOf(LV).performItemClick(i);
+            }
+        }
+        H.click(dialogo(tag).getView().findViewById(R.id.btnAceptar));
+    }
+
+    @Test
+    public void aReservationIsAddedWithItsTimeDateZonesAndFare() {
+        menu(R.id.btnMenuReservas);
+        ListView LV = H.lista(R.id.listView1, 1);
+        assertEquals("Origen : Miraflores", Host.texto(LV.getAdapter().getView(0, null, LV), R.id.tvOrigen));
+
+        H.click(R.id.btnAdd);
+        H.click(R.id.btnHora);
+        TimePickerDialog TP = (TimePickerDialog) dialogo("timePicker").getDialog();
+        TP.updateTime(9, 5);
+        TP.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        H.click(R.id.btnFecha);
+        DatePickerDialog DP = (DatePickerDialog) dialogo("datePicker").getDialog();
+        DP.updateDate(2026, 11, 31);
+        DP.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        H.click(R.id.btnDialogOrigen);
+        zona("dialog_zonas1", "Surco");
+        H.click(R.id.btnDialogDestino);
+        zona("dialog_zonas2", "Miraflores");
+        assertEquals("S/. 12.00", Host.texto(H.shown().getView(), R.id.tvCosto));
+
+        H.click(R.id.btnSolictarReserva);
+        H.until("the reservation list", () -> H.shown() instanceof FragReservas);
+        assertEquals("Reserva añadida.", ShadowToast.getTextOfLatestToast());
+        String reservas = Host.server("/reservas", "idCliente=1");
+        assertTrue(reservas, reservas.contains("\"origen\":\"Surco\",\"refOrigen\":\"\",\"destino\":\"Miraflores\"")
+                && reservas.contains("\"costo\":\"12.00\",\"fecha\":\"31/12/2026\",\"hora\":\"9:5\""));
+
+        // A client that the server does not know: the form stays.
+        H.cliente("99", 1);
+        H.click(R.id.btnAdd);
+        H.click(R.id.btnDialogOrigen);
+        zona("dialog_zonas1", "Surco");
+        H.click(R.id.btnDialogDestino);
+        zona("dialog_zonas2", "Miraflores");
+        H.click(R.id.btnSolictarReserva);
+        H.until("the error", () -> "Hubo un error.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(H.shown() instanceof FragAniadirReserva);
+    }
+
+    @Test
+    public void theHistoryListsThePastServices() {
+        menu(R.id.btnMenuHistorial);
+        assertTrue(H.shown() instanceof FragHistorial);
+        ListView LV = H.lista(R.id.listView1, 1);
+        View fila = LV.getAdapter().getView(0, null, LV);
+        assertEquals("San Isidro - Miraflores", Host.texto(fila, R.id.tvOrigenDestino));
+        assertEquals("S/. 8.00", Host.texto(fila, R.id.tvTarifa));
+    }
+
+    @Test
+    public void aFrequentRouteIsDeletedOrRequestedWithADriverOfTheChosenType() {
+        menu(R.id.btnMenuRutas);
+        ListView LV = H.lista(R.id.listView1, 2);
+        View fila = LV.getChildAt(0);
+        assertEquals("Miraflores - San Isidro", Host.texto(fila, R.id.tvOrigenDestino));
+        H.click(fila.findViewById(R.id.btnBorrar));
+        H.lista(R.id.listView1, 1);
+        assertFalse(Host.server("/frequentClient", "idCliente=1").contains("\"100\""));
+
+        shadowOf(LV).performItemClick(0);
+        H.until("the drivers", () -> H.shown() instanceof FragListaTaxistas);
+        H.lista(R.id.listView1, 3);
+        H.click(R.id.btnTipos);
+        DialogFragment D = dialogo("dialog_tipos");
+        H.click(D.getView().findViewById(R.id.rbVan));
+        H.click(D.getView().findViewById(R.id.btnAceptar));
+        ListView taxistas = H.lista(R.id.listView1, 1);
+        shadowOf(taxistas).performItemClick(0);
+        H.until("the request kept for the van", () -> Host.server("/driver/solicitudes", "").contains("\"12\""));
+        assertTrue(H.shown() instanceof FragEsperandoConfirmacion);
+        String ss = Host.server("/driver/solicitudes", "");
+        assertTrue(ss, ss.contains("\"origin\":\"Surco\"") && ss.contains("\"cost\":\"24.0\""));
+    }
+
+    @Test
+    public void mySecurityLoadsTheAlertContactAndSavesItOnLeaving() {
+        menu(R.id.btnMenuSeguridad);
+        View V = H.shown(FragMiSeguridad.class).getView();
+        H.until("the contact", () -> Host.texto(V, R.id.etNombres).equals("Rosa Diaz"));
+        assertTrue(((CheckBox) V.findViewById(R.id.chkCelular)).isChecked());
+        ((EditText) V.findViewById(R.id.etNombres)).setText("Carmen Vega");
+        ((CheckBox) V.findViewById(R.id.chkCelular)).setChecked(false);
+        menu(R.id.btnMenuHistorial);
+        H.until("the contact saved", () -> Host.server("/dataAlertClient", "idCliente=1").contains("\"alertName\":\"Carmen Vega\""));
+        assertTrue(Host.server("/dataAlertClient", "idCliente=1").contains("\"stateCelPhone\":\"0\",\"stateAlert\":\"1\""));
+    }
+}
