@@ -66,6 +66,9 @@ var rutas = {
         return c ? {idCliente: c.idCliente, tipoCliente: c.tipoCliente} : [401, {mensaje: 'Usuario o clave incorrectos'}];
     },
     '/estadoCliente': function (p) {
+        if (!cliente(p.idCliente)) {
+            return [404, {mensaje: 'El cliente no existe'}];
+        }
         return Object.keys(solicitudes).filter(function (id) { return solicitudes[id].idCliente === p.idCliente; })
             .map(function (id) { return Object.assign({}, conductor(id), {stateConductor: solicitudes[id].estado}); });
     },
@@ -77,7 +80,8 @@ var rutas = {
             : {success: false, mensaje: 'El cliente no tiene factor tarifario'};
     },
     '/getListConductorGeo': function (p) {
-        return db.conductores.filter(function (c) { return !+p.typeMobile || c.tipo === p.typeMobile; });
+        // A driver who holds a request is busy.
+        return db.conductores.filter(function (c) { return !solicitudes[c.idConductor] && (!+p.typeMobile || c.tipo === p.typeMobile); });
     },
     '/reservas': function (p) { return deCliente(db.reservas, p); },
     '/addreservas': function (p) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import com.renrirex.taxihammer.cliente.body.FragCalificar;
 import com.renrirex.taxihammer.cliente.body.FragEsperandoConfirmacion;
+import com.renrirex.taxihammer.cliente.body.FragListaTaxistas;
 import com.renrirex.taxihammer.cliente.body.FragServicio;
 
 import org.junit.Before;
@@ -106,5 +109,37 @@ public class EsperaTest {
         Intent I = H.otrasApps.get(0);
         assertEquals(Intent.ACTION_CALL, I.getAction());
         assertEquals("tel:987654321", I.getDataString());
+    }
+
+    @Test
+    public void theNotificationBringsTheServiceBackAndItsButtonStopsWaiting() throws Exception {
+        H.pedirTaxi(0, "10");
+        H.click(H.actual.findViewById(R.id.btnMenuHistorial));
+        Notification N = shadowOf(H.njs).getLastForegroundNotification();
+        N.contentIntent.send();
+        H.until("the waiting screen", () -> H.shown() instanceof FragEsperandoConfirmacion);
+
+        N.actions[0].actionIntent.send();
+        H.until("the request screen", () -> H.shown() instanceof FragServicio);
+        H.until("the request dropped", () -> !guardada("10"));
+        assertTrue(shadowOf(H.njs).isStoppedBySelf());
+    }
+
+    @Test
+    public void aDriverWhoHoldsARequestIsNotListedAndTheEmptyListCanBeRetried() {
+        H.pedirTaxi(2, "12");
+        H.click(H.actual.findViewById(R.id.btnMenuRutas));
+        shadowOf(H.lista(R.id.listView1, 2)).performItemClick(0);
+        H.until("the drivers", () -> H.shown() instanceof FragListaTaxistas);
+        H.lista(R.id.listView1, 2);
+        H.click(R.id.btnTipos);
+        View tipos = ((DialogFragment) H.shown().getFragmentManager().findFragmentByTag("dialog_tipos")).getView();
+        H.click(tipos.findViewById(R.id.rbVan));
+        H.click(tipos.findViewById(R.id.btnAceptar));
+        String vacio = "Por el momento no hay taxistas disponibles. Toca para intentar nuevamente.";
+        H.until("the empty list", () -> Host.texto(H.shown().getView(), R.id.tvMensaje).equals(vacio));
+        H.click(R.id.tvMensaje);
+        assertEquals("Cargando lista ...", Host.texto(H.shown().getView(), R.id.tvMensaje));
+        H.until("the empty list again", () -> Host.texto(H.shown().getView(), R.id.tvMensaje).equals(vacio));
     }
 }

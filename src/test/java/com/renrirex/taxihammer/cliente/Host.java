@@ -26,6 +26,7 @@ import com.renrirex.taxihammer.cliente.servicio.ServicioNodeJs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import com.github.nkzawa.socketio.client.IO;
@@ -52,6 +53,7 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public final ServicioNodeJs njs;
     public Activity actual;
+    ActivityController<? extends Activity> controlador;
     /** Intents that other apps would take, such as a call. */
     public final List<Intent> otrasApps = new ArrayList<>();
 
@@ -81,9 +83,23 @@ public class Host {
         return this;
     }
 
-    public RootNewCliente start() {
-        actual = Robolectric.buildActivity(RootNewCliente.class).setup().get();
-        return (RootNewCliente) actual;
+    /** Launches the app; an activity still open is closed first, as when the user left it. */
+    public void start() {
+        if (controlador != null && !actual.isDestroyed()) {
+            controlador.pause().stop().destroy();
+        }
+        actual = null;
+        abrir(new Intent(app, RootNewCliente.class));
+    }
+
+    /** Opens the activity of the intent; the launcher, single in its task, takes it as a new intent. */
+    void abrir(Intent I) {
+        if (actual instanceof RootNewCliente && classOf(I) == RootNewCliente.class && !actual.isFinishing()) {
+            controlador.newIntent(I);
+        } else {
+            controlador = Robolectric.buildActivity(classOf(I).asSubclass(Activity.class), I).setup();
+            actual = controlador.get();
+        }
     }
 
     /** Lets the main thread run for a while, and starts what the app asked for. */
@@ -99,7 +115,7 @@ public class Host {
         }
         for (Intent I; (I = SA.getNextStartedActivity()) != null; ) {
             if (I.getComponent() != null) {
-                actual = Robolectric.buildActivity(classOf(I).asSubclass(Activity.class), I).setup().get();
+                abrir(I);
             } else {
                 otrasApps.add(I);
             }

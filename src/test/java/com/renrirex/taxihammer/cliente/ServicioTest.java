@@ -85,10 +85,11 @@ public class ServicioTest {
         String antes = Host.texto(V, R.id.tvContador);
         H.until("a tick of the countdown", () -> Host.texto(V, R.id.tvContador).startsWith("01:") && !Host.texto(V, R.id.tvContador).equals(antes));
         NotificationManager NM = (NotificationManager) H.app.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals("Taxi Hammer " + Host.texto(V, R.id.tvContador), shadowOf(shadowOf(NM).getAllNotifications().get(0)).getContentTitle());
+        assertEquals("Taxi Hammer " + Host.texto(V, R.id.tvContador), shadowOf(shadowOf(NM).getNotification(1001)).getContentTitle());
         assertEquals("200 {\"success\":true}", Host.server("/driver/respuesta", "idConductor=11&respuesta=1"));
         H.until("the driver on the way", () -> Host.texto(V, R.id.tvTituloServicio).equals("Taxista en camino"));
         assertEquals(View.VISIBLE, V.findViewById(R.id.llEnCamino).getVisibility());
+        H.until("the countdown's notification gone", () -> shadowOf(NM).getNotification(1001) == null);
 
         Host.server("/driver/geo", "idConductor=11&latitud=-12.1300&longitud=-77.0297");
         H.until("the distance", () -> Host.texto(V, R.id.tvDistancia).endsWith("m"));

@@ -36,15 +36,21 @@ public class StartTest {
         assertTrue(H.shown() instanceof backupFragSplash);
         assertEquals(View.GONE, ((RootNewCliente) H.actual).rlMenu.getVisibility());
         H.until("login", () -> H.actual instanceof RootLoginRegistro);
-        System.out.println("screen: " + H.screen());
     }
 
     @Test
-    public void withClientTheSplashShowsTheRequestScreen() {
+    public void withClientTheSplashShowsTheRequestScreenEvenWhenTheStateFails() {
         Host H = new Host().cliente("1", 2);
         H.start();
         H.until("FragServicio", () -> H.shown() instanceof FragServicio);
-        System.out.println("screen: " + H.screen());
+        assertEquals(View.VISIBLE, ((RootNewCliente) H.actual).rlMenu.getVisibility());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        // A client that the server does not know: the state request fails.
+        H.cliente("99", 1);
+        H.start();
+        H.until("FragServicio", () -> H.shown() instanceof FragServicio);
+        assertEquals("Fallo en la conexion.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -55,6 +55,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
     Taxista T;
     NotificationManager mNotifyMgr;
     final int CODE_NOTI_FORE = 1000;
+    final int CODE_NOTI_CONTADOR = 1001;
     String IDCLIENTE = "";
 
     public ServicioNodeJs() {
@@ -302,11 +303,13 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
                         storeTaxista(null);//quitar taxista para no serivcio rescatado
                         CDT.cancel();
                         ContadorIsRunnung = false;
+                        mNotifyMgr.cancel(CODE_NOTI_CONTADOR);
                         break;
                     case ABORTAR_SOLICITUD:
                         storeTaxista(null);//quitar taxista para no serivcio rescatado
                         CDT.cancel();
                         ContadorIsRunnung = false;
+                        mNotifyMgr.cancel(CODE_NOTI_CONTADOR);
                         String idc = i.getStringExtra("idConductor");
                         String tipoo = i.getStringExtra("tipo");
                         // The abort notice is emitted before disconnecting so it still goes out on
@@ -377,7 +380,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
             if (IS != null) {
                 IS.onEvent(i);
             }
-            mNotifyMgr.notify(CODE_NOTI_FORE, getNotificacionContador(i.getStringExtra("tiempo")));
+            mNotifyMgr.notify(CODE_NOTI_CONTADOR, getNotificacionContador(i.getStringExtra("tiempo")));
 
             Log.v("-----------------", "contando tick: " + millisUntilFinished);
         }
@@ -392,6 +395,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
                 IS.onEvent(i);
             }
             ContadorIsRunnung = false;
+            mNotifyMgr.cancel(CODE_NOTI_CONTADOR);
             //termnar el contador
         }
     };
