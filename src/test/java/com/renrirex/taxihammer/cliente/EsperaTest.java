@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 
 import com.renrirex.taxihammer.cliente.body.FragCalificar;
@@ -28,10 +27,7 @@ public class EsperaTest {
 
     @Before
     public void start() {
-        Host.server("/reset", "");
-        H = new Host().cliente("1", 2);
-        H.start();
-        H.until("the request screen", () -> H.shown() instanceof FragServicio);
+        H = Host.enServicio();
     }
 
     boolean guardada(String idConductor) {
@@ -133,7 +129,7 @@ public class EsperaTest {
         H.until("the drivers", () -> H.shown() instanceof FragListaTaxistas);
         H.lista(R.id.listView1, 2);
         H.click(R.id.btnTipos);
-        View tipos = ((DialogFragment) H.shown().getFragmentManager().findFragmentByTag("dialog_tipos")).getView();
+        View tipos = H.dialogo("dialog_tipos").getView();
         H.click(tipos.findViewById(R.id.rbVan));
         H.click(tipos.findViewById(R.id.btnAceptar));
         String vacio = "Por el momento no hay taxistas disponibles. Toca para intentar nuevamente.";

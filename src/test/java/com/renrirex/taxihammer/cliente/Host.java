@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.renrirex.taxihammer.cliente.body.FragEsperandoConfirmacion;
 import com.renrirex.taxihammer.cliente.body.FragListaTaxistas;
+import com.renrirex.taxihammer.cliente.body.FragServicio;
 import com.renrirex.taxihammer.cliente.body.RootNewCliente;
 import com.renrirex.taxihammer.cliente.servicio.ServicioNodeJs;
 
@@ -75,6 +77,33 @@ public class Host {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(L);
         njs = Robolectric.buildService(ServicioNodeJs.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ServicioNodeJs.class), njs.onBind(null));
+    }
+
+    /** With the server's seed: client 1 logged in, the app started on the request screen, zones and tariffs synced. */
+    public static Host enServicio() {
+        server("/reset", "");
+        Host H = new Host().cliente("1", 2);
+        H.start();
+        H.until("the request screen and the synced tariffs", () -> H.shown() instanceof FragServicio
+                && ((MyApplication) H.app).getMyDb().getTarifasCountMod()[0].equals("5"));
+        return H;
+    }
+
+    /** The dialog shown under the tag. */
+    public DialogFragment dialogo(String tag) {
+        pump(10);
+        return (DialogFragment) shown().getFragmentManager().findFragmentByTag(tag);
+    }
+
+    /** Picks a zone in the zone dialog shown under the tag, and returns the dialog's view. */
+    public View zona(String tag, String lugar) {
+        ListView LV = (ListView) dialogo(tag).getView().findViewById(R.id.listView);
+        for (int i = 0; i < LV.getCount(); i++) {
+            if (LV.getItemAtPosition(i).toString().equals(lugar)) {
+                shadowOf(LV).performItemClick(i);
+            }
+        }
+        return dialogo(tag).getView();
     }
 
     /** Stores a logged-in client, as the login does. */

@@ -20,7 +20,6 @@ import com.renrirex.taxihammer.cliente.body.FragHistorial;
 import com.renrirex.taxihammer.cliente.body.FragListaTaxistas;
 import com.renrirex.taxihammer.cliente.body.FragMiSeguridad;
 import com.renrirex.taxihammer.cliente.body.FragReservas;
-import com.renrirex.taxihammer.cliente.body.FragServicio;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,30 +34,15 @@ public class ListasTest {
 
     @Before
     public void start() {
-        Host.server("/reset", "");
-        H = new Host().cliente("1", 2);
-        H.start();
-        H.until("the request screen and the synced tariffs", () -> H.shown() instanceof FragServicio
-                && ((MyApplication) H.app).getMyDb().getTarifasCountMod()[0].equals("5"));
+        H = Host.enServicio();
     }
 
     void menu(int id) {
         H.click(H.actual.findViewById(id));
     }
 
-    DialogFragment dialogo(String tag) {
-        H.pump(10);
-        return (DialogFragment) H.shown().getFragmentManager().findFragmentByTag(tag);
-    }
-
     void zona(String tag, String lugar) {
-        ListView LV = (ListView) dialogo(tag).getView().findViewById(R.id.listView);
-        for (int i = 0; i < LV.getCount(); i++) {
-            if (LV.getItemAtPosition(i).toString().equals(lugar)) {
-                shadowOf(LV).performItemClick(i);
-            }
-        }
-        H.click(dialogo(tag).getView().findViewById(R.id.btnAceptar));
+        H.click(H.zona(tag, lugar).findViewById(R.id.btnAceptar));
     }
 
     @Test
@@ -69,11 +53,11 @@ public class ListasTest {
 
         H.click(R.id.btnAdd);
         H.click(R.id.btnHora);
-        TimePickerDialog TP = (TimePickerDialog) dialogo("timePicker").getDialog();
+        TimePickerDialog TP = (TimePickerDialog) H.dialogo("timePicker").getDialog();
         TP.updateTime(9, 5);
         TP.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         H.click(R.id.btnFecha);
-        DatePickerDialog DP = (DatePickerDialog) dialogo("datePicker").getDialog();
+        DatePickerDialog DP = (DatePickerDialog) H.dialogo("datePicker").getDialog();
         DP.updateDate(2026, 11, 31);
         DP.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         H.click(R.id.btnDialogOrigen);
@@ -125,7 +109,7 @@ public class ListasTest {
         H.until("the drivers", () -> H.shown() instanceof FragListaTaxistas);
         H.lista(R.id.listView1, 3);
         H.click(R.id.btnTipos);
-        DialogFragment D = dialogo("dialog_tipos");
+        DialogFragment D = H.dialogo("dialog_tipos");
         H.click(D.getView().findViewById(R.id.rbVan));
         H.click(D.getView().findViewById(R.id.btnAceptar));
         ListView taxistas = H.lista(R.id.listView1, 1);

@@ -1,24 +1,19 @@
 package com.renrirex.taxihammer.cliente;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.renrirex.taxihammer.cliente.body.FragCalificar;
 import com.renrirex.taxihammer.cliente.body.FragEsperandoConfirmacion;
 import com.renrirex.taxihammer.cliente.body.FragListaTaxistas;
 import com.renrirex.taxihammer.cliente.body.FragServicio;
-import com.renrirex.taxihammer.cliente.servicio.ServicioNodeJs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,23 +28,7 @@ public class ServicioTest {
 
     @Before
     public void start() {
-        Host.server("/reset", "");
-        H = new Host().cliente("1", 2);
-        H.start();
-        H.until("the request screen and the synced zones", () -> H.shown() instanceof FragServicio
-                && ((MyApplication) H.app).getMyDb().getZonasFiltro("").size() == 4);
-    }
-
-    /** Picks a zone in the zone dialog that is open under the tag and returns the dialog. */
-    View zona(String tag, String lugar) {
-        DialogFragment D = (DialogFragment) H.shown().getFragmentManager().findFragmentByTag(tag);
-        ListView LV = (ListView) D.getView().findViewById(R.id.listView);
-        for (int i = 0; i < LV.getCount(); i++) {
-            if (LV.getItemAtPosition(i).toString().equals(lugar)) {
-                shadowOf(LV).performItemClick(i);
-            }
-        }
-        return D.getView();
+        H = Host.enServicio();
     }
 
     @Test
@@ -58,9 +37,9 @@ public class ServicioTest {
         H.click(R.id.btnSolicitar);
         assertEquals("Elija la zona origen y la zona destino", ShadowToast.getTextOfLatestToast());
         H.click(R.id.btnOrigen);
-        zona("dialog_zonas1", "Miraflores").findViewById(R.id.btnAceptar).performClick();
+        H.zona("dialog_zonas1", "Miraflores").findViewById(R.id.btnAceptar).performClick();
         H.click(R.id.btnDestino);
-        View D = zona("dialog_zonas2", "San Isidro");
+        View D = H.zona("dialog_zonas2", "San Isidro");
         assertEquals("S/. 8.00", Host.texto(D, R.id.tvMonto));
         D.findViewById(R.id.btnAceptar).performClick();
         H.pump(10);
