@@ -134,7 +134,7 @@ public class EsperaTest {
         H.click(tipos.findViewById(R.id.btnAceptar));
         String vacio = "Por el momento no hay taxistas disponibles. Toca para intentar nuevamente.";
         H.until("the empty list", () -> Host.texto(H.shown().getView(), R.id.tvMensaje).equals(vacio));
-        H.click(R.id.tvMensaje);
+        H.shown().getView().findViewById(R.id.tvMensaje).performClick();
         assertEquals("Cargando lista ...", Host.texto(H.shown().getView(), R.id.tvMensaje));
         H.until("the empty list again", () -> Host.texto(H.shown().getView(), R.id.tvMensaje).equals(vacio));
     }
