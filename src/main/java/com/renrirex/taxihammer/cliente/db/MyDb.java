@@ -56,24 +56,21 @@ public class MyDb extends SQLiteOpenHelper {
     public void putZonas(String json) {
         ArrayList<Zona> zonas = new Gson().fromJson(json, new TypeToken<ArrayList<Zona>>() {
         }.getType());
-        SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
+        ArrayList<ContentValues> filas = new ArrayList<>();
         for (Zona Z : zonas) {
             ContentValues CV = new ContentValues();
             CV.put("idLugar", Z.idLugar);
             CV.put("lugar", Z.lugar);
             CV.put("mod", Z.mod);
-            db.insertWithOnConflict("zona", null, CV, SQLiteDatabase.CONFLICT_REPLACE);
+            filas.add(CV);
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        reemplazar("zona", filas);
     }
 
     public void putTarifas(String json) {
         ArrayList<Tarifa> tarifas = new Gson().fromJson(json, new TypeToken<ArrayList<Tarifa>>() {
         }.getType());
-        SQLiteDatabase db = getWritableDatabase();
-        db.beginTransaction();
+        ArrayList<ContentValues> filas = new ArrayList<>();
         for (Tarifa T : tarifas) {
             ContentValues CV = new ContentValues();
             CV.put("idTarifa", T.idTarifa);
@@ -81,10 +78,25 @@ public class MyDb extends SQLiteOpenHelper {
             CV.put("idDestino", T.idDestino);
             CV.put("monto", T.monto);
             CV.put("mod", T.mod);
-            db.insertWithOnConflict("tarifa", null, CV, SQLiteDatabase.CONFLICT_REPLACE);
+            filas.add(CV);
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
+        reemplazar("tarifa", filas);
+    }
+
+    /**
+     * Adds or replaces the rows in one transaction.
+     */
+    void reemplazar(String tabla, ArrayList<ContentValues> filas) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (ContentValues CV : filas) {
+                db.insertWithOnConflict(tabla, null, CV, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 
     /**
