@@ -1,7 +1,7 @@
 /*
  * Stand-in for the taxi backend and its socket server (port 8081), for running and testing the
  * customer app. Data lives in memory, loaded from seed.json. The /driver/* paths act as the driver
- * of a request that the app sent, and /reset loads the seed again.
+ * of a request that the app sent (or drop its client's connection), and /reset loads the seed again.
  */
 var http = require('http');
 var fs = require('fs');
@@ -158,6 +158,17 @@ var rutas = {
                 dserv_refdestino: s.ss.refDestine, dserv_dia: h.dia, dserv_hora: h.hora, dserv_costo: s.ss.cost});
             delete solicitudes[p.idConductor];
         }
+        return {success: true};
+    },
+    // The client's connection drops, and its request is lost with it.
+    '/driver/cortar': function (p) {
+        var s = solicitudes[p.idConductor];
+        var socket = s && sockets[s.idCliente];
+        if (!socket) {
+            return [404, {success: false}];
+        }
+        delete solicitudes[p.idConductor];
+        socket.disconnect();
         return {success: true};
     },
     '/reset': function () {

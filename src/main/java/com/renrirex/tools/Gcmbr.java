@@ -43,7 +43,7 @@ public class Gcmbr extends WakefulBroadcastReceiver {
             // Without GET_META_DATA the returned metaData bundle is not filled in.
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-            String intentService = appInfo.metaData.getString(mKeyMetadata);
+            String intentService = appInfo.metaData.getString(getKetMetadata());
 
             // The meta data value must name a service class inside this application's own package.
             ComponentName comp = new ComponentName(context.getPackageName(), intentService);

@@ -122,6 +122,33 @@ public class EsperaTest {
     }
 
     @Test
+    public void theStopButtonClosesTheConnectionOnceTheAppIsGone() throws Exception {
+        H.pedirTaxi(0, "10");
+        Host.server("/driver/respuesta", "idConductor=10&respuesta=1");
+        enCamino();
+        Notification N = shadowOf(H.njs).getLastForegroundNotification();
+        H.controlador.pause().stop().destroy();
+        N.actions[0].actionIntent.send();
+        H.until("the service stopped", () -> shadowOf(H.njs).isStoppedBySelf());
+        // Stopped and bound by no screen, the service is ended by the phone.
+        H.njs.onDestroy();
+        H.until("the connection closed", () -> Host.server("/driver/geo", "idConductor=10&latitud=-12.13&longitud=-77.03").startsWith("404"));
+    }
+
+    @Test
+    public void aDroppedConnectionIsOpenedAgainWithEachEventHandledOnce() {
+        H.pedirTaxi(0, "10");
+        Host.server("/driver/cortar", "idConductor=10");
+        H.durante(500);
+        H.click(R.id.btnCancelar);
+        H.pedirTaxi(0, "10");
+        Host.server("/driver/respuesta", "idConductor=10&respuesta=0");
+        H.until("the request screen", () -> H.shown() instanceof FragServicio);
+        H.durante(500);
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void aDriverWhoHoldsARequestIsNotListedAndTheEmptyListCanBeRetried() {
         H.pedirTaxi(2, "12");
         H.click(H.actual.findViewById(R.id.btnMenuRutas));

@@ -40,6 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -58,6 +59,7 @@ public class Host {
     ActivityController<? extends Activity> controlador;
     /** Intents that other apps would take, such as a call. */
     public final List<Intent> otrasApps = new ArrayList<>();
+    final Map<Class<?>, Service> servicios = new HashMap<>();
 
     public Host() {
         // Each test is a fresh process: socket.io-client keeps its connections in a static cache,
@@ -136,10 +138,12 @@ public class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         ShadowApplication SA = shadowOf(app);
         for (Intent I; (I = SA.getNextStartedService()) != null; ) {
-            // The bound ServicioNodeJs lives on; any other started service is new at each start,
-            // as after the phone has stopped it.
-            Service S = classOf(I) == ServicioNodeJs.class ? njs
-                    : Robolectric.buildService(classOf(I).asSubclass(Service.class), I).create().get();
+            // The bound ServicioNodeJs lives on; any other started service lives until it stops itself.
+            Service S = classOf(I) == ServicioNodeJs.class ? njs : servicios.get(classOf(I));
+            if (S == null || shadowOf(S).isStoppedBySelf()) {
+                S = Robolectric.buildService(classOf(I).asSubclass(Service.class), I).create().get();
+                servicios.put(classOf(I), S);
+            }
             S.onStartCommand(I, 0, 1);
         }
         for (Intent I; (I = SA.getNextStartedActivity()) != null; ) {
@@ -203,6 +207,12 @@ public class Host {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the app for that much real time. */
+    public void durante(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        until(millis + " ms", () -> System.currentTimeMillis() > end);
     }
 
     /** The fragment shown in the content area of the launcher. */

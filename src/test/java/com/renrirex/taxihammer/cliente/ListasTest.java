@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.location.LocationManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,6 +24,7 @@ import com.renrirex.taxihammer.cliente.body.FragHistorial;
 import com.renrirex.taxihammer.cliente.body.FragListaTaxistas;
 import com.renrirex.taxihammer.cliente.body.FragMiSeguridad;
 import com.renrirex.taxihammer.cliente.body.FragReservas;
+import com.renrirex.taxihammer.cliente.body.FragServicio;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,16 +78,24 @@ public class ListasTest {
         assertTrue(reservas, reservas.contains("\"origen\":\"Surco\",\"refOrigen\":\"\",\"destino\":\"Miraflores\"")
                 && reservas.contains("\"costo\":\"12.00\",\"fecha\":\"31/12/2026\",\"hora\":\"9:5\""));
 
-        // A client that the server does not know: the form stays.
+        // Zones first; a client that the server does not know: the form stays.
         H.cliente("99", 1);
         H.click(R.id.btnAdd);
+        H.click(R.id.btnSolictarReserva);
+        assertEquals("Elija la zona origen y la zona destino", ShadowToast.getTextOfLatestToast());
         H.click(R.id.btnDialogOrigen);
         zona("dialog_zonas1", "Surco");
         H.click(R.id.btnDialogDestino);
-        zona("dialog_zonas2", "Miraflores");
+        zona("dialog_zonas2", "San Isidro");
+        assertEquals("S/. 0.00", Host.texto(H.shown().getView(), R.id.tvCosto));
         H.click(R.id.btnSolictarReserva);
         H.until("the error", () -> "Hubo un error.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(H.shown() instanceof FragAniadirReserva);
+        // Two zones without a fare: the 0.00 shown is sent.
+        H.cliente("1", 2);
+        H.click(R.id.btnSolictarReserva);
+        H.until("the reservation list", () -> H.shown() instanceof FragReservas);
+        assertTrue(Host.server("/reservas", "idCliente=1").matches(".*\"destino\":\"San Isidro\".*\"costo\":\"0.00\".*"));
     }
 
     @Test
@@ -121,6 +134,16 @@ public class ListasTest {
     }
 
     @Test
+    public void aRouteIsRequestedWithItsOwnPlaceBeforeTheLocationIsKnown() {
+        shadowOf((LocationManager) H.app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        H.start();
+        H.until("the request screen", () -> H.shown() instanceof FragServicio);
+        H.pedirTaxi(0, "10");
+        String ss = Host.server("/driver/solicitudes", "");
+        assertTrue(ss, ss.contains("\"latitud\":\"-12.1318\",\"longitud\":\"-77.0302\""));
+    }
+
+    @Test
     public void mySecurityLoadsTheAlertContactAndSavesItOnLeaving() {
         menu(R.id.btnMenuSeguridad);
         View V = H.shown(FragMiSeguridad.class).getView();
@@ -128,8 +151,21 @@ public class ListasTest {
         assertTrue(((CheckBox) V.findViewById(R.id.chkCelular)).isChecked());
         ((EditText) V.findViewById(R.id.etNombres)).setText("Carmen Vega");
         ((CheckBox) V.findViewById(R.id.chkCelular)).setChecked(false);
+        // Back from the background, the edits stay.
+        H.controlador.pause().resume();
+        H.durante(500);
+        assertEquals("Carmen Vega", Host.texto(V, R.id.etNombres));
         menu(R.id.btnMenuHistorial);
         H.until("the contact saved", () -> Host.server("/dataAlertClient", "idCliente=1").contains("\"alertName\":\"Carmen Vega\""));
         assertTrue(Host.server("/dataAlertClient", "idCliente=1").contains("\"stateCelPhone\":\"0\",\"stateAlert\":\"1\""));
+
+        // Left before the contact came: nothing is saved.
+        FragmentManager FM = ((FragmentActivity) H.actual).getSupportFragmentManager();
+        H.actual.findViewById(R.id.btnMenuSeguridad).performClick();
+        FM.executePendingTransactions();
+        H.actual.findViewById(R.id.btnMenuHistorial).performClick();
+        FM.executePendingTransactions();
+        H.durante(500);
+        assertTrue(Host.server("/dataAlertClient", "idCliente=1").contains("\"alertName\":\"Carmen Vega\""));
     }
 }

@@ -51,6 +51,12 @@ public class StartTest {
         H.start();
         H.until("FragServicio", () -> H.shown() instanceof FragServicio);
         assertEquals("Fallo en la conexion.", ShadowToast.getTextOfLatestToast());
+
+        // Leaving during the splash ends its request and its timer with it.
+        H.cliente("1", 2);
+        H.start();
+        H.controlador.pause().stop().destroy();
+        H.durante(1500);
     }
 
     @Test

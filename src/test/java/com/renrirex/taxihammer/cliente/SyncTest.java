@@ -57,6 +57,11 @@ public class SyncTest {
         SharedPreferences SP = H.app.getSharedPreferences("SPCliente", Context.MODE_PRIVATE);
         assertEquals(1.1f, SP.getFloat("tarifaValor", 0), 0);
         assertEquals("*", SP.getString("tarifaOperacion", null));
+        // The next push, while the service still lives, sends SYNC once all three have answered again.
+        H.app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(H.app.getPackageName()));
+        H.until("the second SYNC", () -> syncs.size() == 2);
+        H.durante(1000);
+        assertEquals(2, syncs.size());
 
         // The local store: a fare that exists, one that does not, and the zone filter.
         assertEquals("12.00", db().getTarifa("1", "3").getMonto());

@@ -170,8 +170,16 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
 
             case R.id.btnSolictarReserva:
 
-                // Reads both zones, T, and the activity's MyLocation. It relies on all of them
-                // being set beforehand and on the host activity being RootNewCliente.
+                // Reads both zones, T, and the activity's MyLocation; a missing zone or location
+                // only asks for it. The host activity must be RootNewCliente.
+                if (ZonaOrigren==null || ZonaDestino==null){
+                    Toast.makeText(getActivity(), "Elija la zona origen y la zona destino", Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                if (((RootNewCliente)getActivity()).MyLocation==null){
+                    Toast.makeText(getActivity(), "Esperando su ubicacion.", Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Bundle B=new Bundle();
                 B.putString("idCliente",new SPCliente(getActivity()).getIdcliente());
                 B.putString("pasajero","-");
@@ -183,7 +191,8 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
                 B.putString("latOrigen",""+((RootNewCliente)getActivity()).MyLocation.getLatitude());
                 B.putString("lonOrigen",""+((RootNewCliente)getActivity()).MyLocation.getLongitude());
                 B.putString("tipoServicio","0");
-                B.putString("costo",""+ T.getMonto());
+                // With no tarifa for the two zones, the 0.00 shown is sent.
+                B.putString("costo",""+ (T!=null ? T.getMonto() : "0.00"));
                 // Built as unpadded day/month/year and hour:minute from the picker fields.
                 B.putString("fecha",""+DAY+"/"+MONTH+"/"+YEAR);
                 B.putString("hora",""+HOUR+":"+MINUTE);
@@ -265,7 +274,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
                     btnDialogOrigen.setText(ZonaOrigren.getLugar());
 
                     // The fare is computed only once both ends are known and is recomputed
-                    // whenever either end changes. A missing tarifa shows 0.00 and leaves T null.
+                    // whenever either end changes. A missing tarifa shows 0.00, which is sent.
                     if (ZonaDestino!=null){
 
                         T=((MyApplication)getActivity().getApplication()).getMyDb().getTarifa(ZonaOrigren.getIdLugar(),ZonaDestino.getIdLugar());

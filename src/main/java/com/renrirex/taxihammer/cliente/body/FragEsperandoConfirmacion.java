@@ -138,7 +138,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
         PIC = Picasso.with(getActivity());
         PIC.load(Urls.imagenestaxistas+TAXISTA.photo).into(ivTaxista);
 
-        player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName() + "/2131034112"));
+        player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.cercano));
 
         Intent I = new Intent(getActivity(), ServicioNodeJs.class);
         I.setAction("START_CONTADOR");
@@ -183,6 +183,13 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if(player!=null)
+            player.release();
+        super.onDestroyView();
     }
 
     @Override
@@ -289,7 +296,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
                                 float delta_distance = Math.abs(last_distance - t[0]);
                                 Log.v("Tiempo de llegada",  "distancia >" + delta_distance);
 
-                                if (delta_distance != 0) {
+                                if (delta_distance != 0 && current_time > last_time) {
                                     long delta_time = current_time - last_time;
                                     Log.v("Tiempo de llegada",  "D t >" + delta_time);
 

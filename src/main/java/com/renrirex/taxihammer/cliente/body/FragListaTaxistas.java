@@ -150,7 +150,7 @@ public class FragListaTaxistas extends Fragment implements IMyAdapter, AdapterVi
             lon = Double.parseDouble(Taxistas.get(position).coordinates[1]);
         } catch (NumberFormatException e) {
         }
-        if (lat != 0 && lon != 0)
+        if (lat != 0 && lon != 0 && ((RootNewCliente) getActivity()).MyLocation != null)
             HD.TV_DISTANCIA.setText(getDistance(lat, lon));
         HD.TV_NOMBRE.setText(Taxistas.get(position).name + " " + Taxistas.get(position).lastName);
 
@@ -207,8 +207,11 @@ public class FragListaTaxistas extends Fragment implements IMyAdapter, AdapterVi
         Intent service = new Intent(getActivity(), ServicioNodeJs.class);
         service.setAction("START");
         DS.setIdConductor(Taxistas.get(position).idConductor);
-        DS.setLatitud("" + ((RootNewCliente) getActivity()).MyLocation.getLatitude());
-        DS.setLongitud("" + ((RootNewCliente) getActivity()).MyLocation.getLongitude());
+        // Before the device location is known, the request keeps the coordinates it came with.
+        if (((RootNewCliente) getActivity()).MyLocation != null) {
+            DS.setLatitud("" + ((RootNewCliente) getActivity()).MyLocation.getLatitude());
+            DS.setLongitud("" + ((RootNewCliente) getActivity()).MyLocation.getLongitude());
+        }
         service.putExtra("solicitud", DS);
 
         if (((RootNewCliente) getActivity()).NJS != null) {
@@ -216,7 +219,8 @@ public class FragListaTaxistas extends Fragment implements IMyAdapter, AdapterVi
         }
 
         getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        ((RootNewCliente) getActivity()).NJS.storeTaxista(Taxistas.get(position));
+        if (((RootNewCliente) getActivity()).NJS != null)
+            ((RootNewCliente) getActivity()).NJS.storeTaxista(Taxistas.get(position));
         Bundle bundle = new Bundle();
         bundle.putSerializable("taxista", Taxistas.get(position));
         bundle.putSerializable("solicitud", DS);

@@ -27,6 +27,8 @@ public class FragMiSeguridad extends Fragment {
     Switch swActivar;
     MyHttpRequest MHR;
     String idCliente;
+    /** True once the stored contact is shown; only then is it fetched no more and saved on leaving. */
+    boolean cargado;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -54,6 +56,7 @@ public class FragMiSeguridad extends Fragment {
                         etEmail.setText(form.getAlertEmail());
                         chkCelular.setChecked(form.getStateCelPhone().equals("1"));
                         swActivar.setChecked(form.getStateAlert().equals("1"));
+                        cargado = true;
                     } catch (JsonParseException e) {
                         Toast.makeText(FragMiSeguridad.this.getActivity(), "Ex " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -65,14 +68,20 @@ public class FragMiSeguridad extends Fragment {
                 }
             };
         }
-        Bundle bundle = new Bundle();
-        bundle.putString("idCliente", idCliente);
-        MHR.setParams(bundle);
-        MHR.sendRequest();
+        if (!cargado) {
+            Bundle bundle = new Bundle();
+            bundle.putString("idCliente", idCliente);
+            MHR.setParams(bundle);
+            MHR.sendRequest();
+        }
     }
 
     @Override
     public void onDetach() {
+        if (!cargado) {
+            super.onDetach();
+            return;
+        }
         FormMiSeguridad form = new FormMiSeguridad();
         form.setAlertName(etNombres.getText().toString());
         form.setAlertEmail(etEmail.getText().toString());

@@ -74,7 +74,7 @@ public class _SocketIo {
             ISOCKET.onDisconect();
             // On a requested disconnect, every listener that conectar added is removed, the socket
             // is closed and the flag is cleared. A dropped connection keeps its listeners attached
-            // for the next connect.
+            // until the next conectar replaces them.
             if (flag_desconectado_aproposito) {
                 LogMe(_SocketIo.this, "DESCONEECTADO MANUALMENTE", 2);
                 flag_desconectado_aproposito = false;
@@ -233,6 +233,8 @@ public class _SocketIo {
         }
 
         if (flag_conectar) {
+            // Listeners left by a dropped connection go first, so none is registered twice.
+            socket.off();
             socket.on(Socket.EVENT_CONNECT, ECONECTADO);
             socket.on(Socket.EVENT_DISCONNECT, EDESCONECTADO);
             socket.on(Socket.EVENT_CONNECT_ERROR, EERROR);

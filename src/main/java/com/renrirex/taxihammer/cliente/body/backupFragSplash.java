@@ -111,6 +111,11 @@ public class backupFragSplash extends Fragment {
 
     @Override
     public void onDetach() {
+        // Their callbacks need the activity, so they end with the fragment.
+        MHR_ESTADOCLIENTE.cancelRequest();
+        if (CDT != null) {
+            CDT.cancel();
+        }
         ((RootNewCliente) getActivity()).rlMenu.setVisibility(View.VISIBLE);
         super.onDetach();
     }

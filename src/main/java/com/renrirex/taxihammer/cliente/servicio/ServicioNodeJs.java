@@ -23,6 +23,7 @@ import com.renrirex.taxihammer.cliente.util.SPCliente;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Started and bound service that relays socket events to the bound IServicio and writes driver
@@ -112,6 +113,15 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
         // The socket object is created once per service instance; it only connects on a START
         // action.
         SIO = new _SocketIo("http://socket.example:8081", this);
+        // The countdown is a duration, so it is formatted free of the device's time zone.
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
+
+    @Override
+    public void onDestroy() {
+        // A stopped service that nothing binds ends here, and its socket with it.
+        SIO.desconectar();
+        super.onDestroy();
     }
 
     @Override

@@ -36,7 +36,7 @@ public class ServicioSyncronizacion extends Service {
     SPCliente SPC;
 
     /**
-     * Set true once that request answers, success or failure, and never reset on this instance.
+     * Set true once that request answers, success or failure; each start clears them for its round.
      */
     boolean SYNC_LUGARES;
     boolean SYNC_TARIFA;
@@ -59,6 +59,7 @@ public class ServicioSyncronizacion extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        SYNC_LUGARES = SYNC_TARIFA = SYNC_FACTOR = SYNC_FACTOR_STATE = false;
         SyncLugares();
         SyncTarifas();
         // Must precede SyncFactorTarifario, which reads the client id from SPC.
