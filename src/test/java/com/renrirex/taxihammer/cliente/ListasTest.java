@@ -50,6 +50,14 @@ public class ListasTest {
         H.click(H.zona(tag, lugar).findViewById(R.id.btnAceptar));
     }
 
+    /** Picks the two zones of the reservation form. */
+    void zonas(String origen, String destino) {
+        H.click(R.id.btnDialogOrigen);
+        zona("dialog_zonas1", origen);
+        H.click(R.id.btnDialogDestino);
+        zona("dialog_zonas2", destino);
+    }
+
     @Test
     public void aReservationIsAddedWithItsTimeDateZonesAndFare() {
         menu(R.id.btnMenuReservas);
@@ -65,10 +73,7 @@ public class ListasTest {
         DatePickerDialog DP = (DatePickerDialog) H.dialogo("datePicker").getDialog();
         DP.updateDate(2026, 11, 31);
         DP.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        H.click(R.id.btnDialogOrigen);
-        zona("dialog_zonas1", "Surco");
-        H.click(R.id.btnDialogDestino);
-        zona("dialog_zonas2", "Miraflores");
+        zonas("Surco", "Miraflores");
         assertEquals("S/. 12.00", Host.texto(H.shown().getView(), R.id.tvCosto));
 
         H.click(R.id.btnSolictarReserva);
@@ -83,10 +88,7 @@ public class ListasTest {
         H.click(R.id.btnAdd);
         H.click(R.id.btnSolictarReserva);
         assertEquals("Elija la zona origen y la zona destino", ShadowToast.getTextOfLatestToast());
-        H.click(R.id.btnDialogOrigen);
-        zona("dialog_zonas1", "Surco");
-        H.click(R.id.btnDialogDestino);
-        zona("dialog_zonas2", "San Isidro");
+        zonas("Surco", "San Isidro");
         assertEquals("S/. 0.00", Host.texto(H.shown().getView(), R.id.tvCosto));
         H.click(R.id.btnSolictarReserva);
         H.until("the error", () -> "Hubo un error.".equals(ShadowToast.getTextOfLatestToast()));
