@@ -177,7 +177,7 @@ public class Host {
         shadowOf(lista(R.id.listView1, 2)).performItemClick(0);
         until("the drivers", () -> shown() instanceof FragListaTaxistas);
         shadowOf(lista(R.id.listView1, 3)).performItemClick(fila);
-        until("the request kept for the driver", () -> server("/driver/solicitudes", "").contains("\"" + idConductor + "\""));
+        until("the request kept for the driver", () -> shown() instanceof FragEsperandoConfirmacion && server("/driver/solicitudes", "").contains("\"" + idConductor + "\""));
         return shown(FragEsperandoConfirmacion.class);
     }
 

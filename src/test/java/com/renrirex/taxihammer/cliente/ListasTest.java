@@ -129,8 +129,7 @@ public class ListasTest {
         H.click(D.getView().findViewById(R.id.btnAceptar));
         ListView taxistas = H.lista(R.id.listView1, 1);
         shadowOf(taxistas).performItemClick(0);
-        H.until("the request kept for the van", () -> Host.server("/driver/solicitudes", "").contains("\"12\""));
-        assertTrue(H.shown() instanceof FragEsperandoConfirmacion);
+        H.until("the request kept for the van", () -> H.shown() instanceof FragEsperandoConfirmacion && Host.server("/driver/solicitudes", "").contains("\"12\""));
         String ss = Host.server("/driver/solicitudes", "");
         assertTrue(ss, ss.contains("\"origin\":\"Surco\"") && ss.contains("\"cost\":\"24.0\""));
     }

@@ -54,7 +54,7 @@ public class ServicioTest {
         assertEquals("Ejecutivo", Host.texto(fila, R.id.tvTipo));
         assertTrue(Host.texto(fila, R.id.tvDistancia).endsWith("Km"));
         shadowOf(LV).performItemClick(1);
-        H.until("the request kept for the driver", () -> Host.server("/driver/solicitudes", "").contains("\"11\""));
+        H.until("the request kept for the driver", () -> H.shown() instanceof FragEsperandoConfirmacion && Host.server("/driver/solicitudes", "").contains("\"11\""));
         String ss = Host.server("/driver/solicitudes", "");
         assertTrue(ss, ss.contains("\"cost\":\"12.0\"") && ss.contains("\"origin\":\"Miraflores\"") && ss.contains("\"destine\":\"San Isidro\""));
         FragEsperandoConfirmacion F = H.shown(FragEsperandoConfirmacion.class);

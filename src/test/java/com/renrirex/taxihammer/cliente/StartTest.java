@@ -78,8 +78,9 @@ public class StartTest {
         assertEquals("", SPC.getIdcliente());
 
         clave.setText("ana123");
-        H.click(ingresar);
+        // Taken before the tap: a quick answer opens the app within the tap itself.
         Activity login = H.actual;
+        H.click(ingresar);
         H.until("the app", () -> H.actual instanceof RootNewCliente);
         assertTrue(login.isFinishing());
         assertEquals("1", SPC.getIdcliente());
