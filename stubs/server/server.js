@@ -46,9 +46,14 @@ function cambios(lista, p) {
     return (+p.cantidad || 0) === tiene ? nuevos : lista;
 }
 
-function enviar(idConductor, evento, dato) {
+// The socket of the client whose request the driver holds.
+function socketDe(idConductor) {
     var s = solicitudes[idConductor];
-    var socket = s && sockets[s.idCliente];
+    return s && sockets[s.idCliente];
+}
+
+function enviar(idConductor, evento, dato) {
+    var socket = socketDe(idConductor);
     if (socket) {
         socket.emit(evento, dato);
     }
@@ -162,8 +167,7 @@ var rutas = {
     },
     // The client's connection drops, and its request is lost with it.
     '/driver/cortar': function (p) {
-        var s = solicitudes[p.idConductor];
-        var socket = s && sockets[s.idCliente];
+        var socket = socketDe(p.idConductor);
         if (!socket) {
             return [404, {success: false}];
         }

@@ -25,6 +25,7 @@ import com.renrirex.taxihammer.cliente.body.FragListaTaxistas;
 import com.renrirex.taxihammer.cliente.body.FragServicio;
 import com.renrirex.taxihammer.cliente.body.RootNewCliente;
 import com.renrirex.taxihammer.cliente.servicio.ServicioNodeJs;
+import com.renrirex.taxihammer.cliente.util.SPCliente;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -110,7 +111,7 @@ public class Host {
 
     /** Stores a logged-in client, as the login does. */
     public Host cliente(String id, int tipo) {
-        app.getSharedPreferences("SPCliente", Context.MODE_PRIVATE).edit().putString("idCliente", id).putInt("tipoCliente", tipo).commit();
+        new SPCliente(app).putCliente(id, tipo);
         return this;
     }
 

@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import com.renrirex.taxihammer.cliente.db.MyDb;
 import com.renrirex.taxihammer.cliente.db.Zona;
 import com.renrirex.taxihammer.cliente.servicio.ServicioSyncronizacion;
+import com.renrirex.taxihammer.cliente.util.SPCliente;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class SyncTest {
         assertEquals("4", db().getZonasCountMod()[0]);
         assertEquals("2", db().getZonasCountMod()[1]);
         assertEquals("5", db().getTarifasCountMod()[0]);
-        SharedPreferences SP = H.app.getSharedPreferences("SPCliente", Context.MODE_PRIVATE);
+        SharedPreferences SP = H.app.getSharedPreferences(SPCliente.NAME, Context.MODE_PRIVATE);
         assertEquals(1.1f, SP.getFloat("tarifaValor", 0), 0);
         assertEquals("*", SP.getString("tarifaOperacion", null));
         // The next push, while the service still lives, sends SYNC once all three have answered again.
@@ -79,7 +80,7 @@ public class SyncTest {
         H.app.startService(new Intent(H.app, ServicioSyncronizacion.class));
         H.until("the SYNC broadcast", () -> !syncs.isEmpty());
         assertFalse(syncs.get(0).getBooleanExtra("task_complete", true));
-        assertFalse(H.app.getSharedPreferences("SPCliente", Context.MODE_PRIVATE).contains("tarifaValor"));
+        assertFalse(H.app.getSharedPreferences(SPCliente.NAME, Context.MODE_PRIVATE).contains("tarifaValor"));
         // Only the zones newer than the local ones came: the renamed zone 2 stays as it was here.
         assertEquals("4", db().getZonasCountMod()[0]);
         assertEquals(1, db().getZonasFiltro("Lince").size());
