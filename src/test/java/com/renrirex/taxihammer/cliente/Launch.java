@@ -3,8 +3,8 @@ package com.renrirex.taxihammer.cliente;
 import android.widget.EditText;
 
 import com.renrirex.taxihammer.cliente.auth.RootLoginRegistro;
+import com.renrirex.taxihammer.cliente.body.FragSplash;
 import com.renrirex.taxihammer.cliente.body.RootNewCliente;
-import com.renrirex.taxihammer.cliente.body.backupFragSplash;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ public class Launch {
         Host H = new Host();
         H.start();
         System.out.println("screen: " + H.screen());
-        H.until("the splash to end", () -> !(H.actual instanceof RootNewCliente) || !(H.shown() instanceof backupFragSplash));
+        H.until("the splash to end", () -> !(H.actual instanceof RootNewCliente) || !(H.shown() instanceof FragSplash));
         H.pump(1500);
         System.out.println("screen: " + H.screen());
         if (H.actual instanceof RootLoginRegistro && System.getProperty("usuario") != null) {

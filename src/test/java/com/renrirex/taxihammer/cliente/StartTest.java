@@ -5,8 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.renrirex.taxihammer.cliente.auth.RootLoginRegistro;
 import com.renrirex.taxihammer.cliente.body.FragServicio;
+import com.renrirex.taxihammer.cliente.body.FragSplash;
 import com.renrirex.taxihammer.cliente.body.RootNewCliente;
-import com.renrirex.taxihammer.cliente.body.backupFragSplash;
 
 import android.app.Activity;
 import android.view.View;
@@ -33,7 +33,7 @@ public class StartTest {
     public void withoutClientTheSplashLeadsToLogin() {
         Host H = new Host();
         H.start();
-        assertTrue(H.shown() instanceof backupFragSplash);
+        assertTrue(H.shown() instanceof FragSplash);
         assertEquals(View.GONE, ((RootNewCliente) H.actual).rlMenu.getVisibility());
         H.until("login", () -> H.actual instanceof RootLoginRegistro);
     }

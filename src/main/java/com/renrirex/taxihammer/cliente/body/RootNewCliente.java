@@ -32,7 +32,7 @@ public class RootNewCliente extends FragmentActivity implements IServicio, Locat
 
     IMyLocation IML;
     LocationManager LM;
-    backupFragSplash SPLASH;
+    FragSplash SPLASH;
 
     ServiceConnection SC = new ServiceConnection() {
         @Override
@@ -61,9 +61,9 @@ public class RootNewCliente extends FragmentActivity implements IServicio, Locat
         MyLocation = LM.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         turnOnGPS();
 
-        SPLASH = new backupFragSplash();
+        SPLASH = new FragSplash();
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.content_fragments, SPLASH, backupFragSplash.class.getSimpleName())
+                .replace(R.id.content_fragments, SPLASH, FragSplash.class.getSimpleName())
                 .commitNow();
 
         Intent I = new Intent(this, ServicioNodeJs.class);

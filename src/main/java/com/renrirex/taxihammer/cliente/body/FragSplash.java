@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Splash screen that fetches the customer's state before handing control back to the activity's
  * checkEstado.
  */
-public class backupFragSplash extends Fragment {
+public class FragSplash extends Fragment {
     View ViewRoot;
     String IDCLIENTE;
     CountDownTimer CDT;
