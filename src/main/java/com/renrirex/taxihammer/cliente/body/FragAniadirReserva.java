@@ -51,7 +51,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
     Button btnHora;
     Button btnFecha;
     Button btnDialogOrigen;
-    Button btnDialogDetino;
+    Button btnDialogDestino;
     Button btnMapaOrigen;
     Button btnMapaDestino;
     Button btnSolictarReserva;
@@ -71,7 +71,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
         btnHora=(Button)ViewRoot.findViewById(R.id.btnHora);
         btnFecha=(Button)ViewRoot.findViewById(R.id.btnFecha);
         btnDialogOrigen=(Button)ViewRoot.findViewById(R.id.btnDialogOrigen);
-        btnDialogDetino=(Button)ViewRoot.findViewById(R.id.btnDialogDestino);
+        btnDialogDestino=(Button)ViewRoot.findViewById(R.id.btnDialogDestino);
         btnMapaOrigen=(Button)ViewRoot.findViewById(R.id.btnMapaOrigen);
         btnMapaDestino=(Button)ViewRoot.findViewById(R.id.btnMapaDestino);
         btnSolictarReserva=(Button)ViewRoot.findViewById(R.id.btnSolictarReserva);
@@ -84,7 +84,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
         btnHora.setOnClickListener(this);
         btnFecha.setOnClickListener(this);
         btnDialogOrigen.setOnClickListener(this);
-        btnDialogDetino.setOnClickListener(this);
+        btnDialogDestino.setOnClickListener(this);
         btnMapaOrigen.setOnClickListener(this);
         btnMapaDestino.setOnClickListener(this);
         btnSolictarReserva.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
 
                 // Reads both zones, T, and the activity's MyLocation; a missing zone or location
                 // only asks for it. The host activity must be RootNewCliente.
-                if (ZonaOrigren==null || ZonaDestino==null){
+                if (ZonaOrigen==null || ZonaDestino==null){
                     Toast.makeText(getActivity(), "Elija la zona origen y la zona destino", Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -183,7 +183,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
                 Bundle B=new Bundle();
                 B.putString("idCliente",new SPCliente(getActivity()).getIdcliente());
                 B.putString("pasajero","-");
-                B.putString("origen",ZonaOrigren.getLugar());
+                B.putString("origen",ZonaOrigen.getLugar());
                 B.putString("refOrigen",etRefOrigen.getText().toString());
                 B.putString("destino",ZonaDestino.getLugar());
                 B.putString("refDestino",etRefDestino.getText().toString());
@@ -254,7 +254,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
 
     DialogZonas DZ;
 
-    Zona ZonaOrigren;
+    Zona ZonaOrigen;
     Zona ZonaDestino;
 
     Tarifa T;
@@ -269,15 +269,15 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
 
                 if (resultCode==200){
 
-                    ZonaOrigren=(Zona)data.getSerializableExtra("zona");
+                    ZonaOrigen=(Zona)data.getSerializableExtra("zona");
 
-                    btnDialogOrigen.setText(ZonaOrigren.getLugar());
+                    btnDialogOrigen.setText(ZonaOrigen.getLugar());
 
                     // The fare is computed only once both ends are known and is recomputed
                     // whenever either end changes. A missing tarifa shows 0.00, which is sent.
                     if (ZonaDestino!=null){
 
-                        T=((MyApplication)getActivity().getApplication()).getMyDb().getTarifa(ZonaOrigren.getIdLugar(),ZonaDestino.getIdLugar());
+                        T=((MyApplication)getActivity().getApplication()).getMyDb().getTarifa(ZonaOrigen.getIdLugar(),ZonaDestino.getIdLugar());
 
                         if (T!=null){
 
@@ -302,11 +302,11 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
 
                     ZonaDestino=(Zona)data.getSerializableExtra("zona");
 
-                    btnDialogDetino.setText(ZonaDestino.getLugar());
+                    btnDialogDestino.setText(ZonaDestino.getLugar());
 
-                    if (ZonaOrigren!=null){
+                    if (ZonaOrigen!=null){
 
-                        T=((MyApplication)getActivity().getApplication()).getMyDb().getTarifa(ZonaOrigren.getIdLugar(),ZonaDestino.getIdLugar());
+                        T=((MyApplication)getActivity().getApplication()).getMyDb().getTarifa(ZonaOrigen.getIdLugar(),ZonaDestino.getIdLugar());
 
                         if (T!=null){
 

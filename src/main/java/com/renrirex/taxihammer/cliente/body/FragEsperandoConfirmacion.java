@@ -59,7 +59,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
     LinearLayout llPopEnCamino,llPopCercano,llPopServicioInciado;
 
     Taxista TAXISTA;
-    LatLng LLTAxista;
+    LatLng LLTaxista;
     Marker MCli;
     Picasso PIC;
 
@@ -123,7 +123,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
                 double lat = Double.parseDouble(TAXISTA.coordinates[0]);
                 double lon = Double.parseDouble(TAXISTA.coordinates[1]);
 
-                LLTAxista = new LatLng(lat,lon);
+                LLTaxista = new LatLng(lat,lon);
             }catch (NumberFormatException nfe){ Log.e("Lat lon taxita",">"+nfe.getMessage());}
 
         }
@@ -202,7 +202,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 
 
 
-            if(LLTAxista!=null)
+            if(LLTaxista!=null)
                 updateTaxistaLocalizacion(null);
             else{
                 CameraPosition cameraPosition = new CameraPosition.Builder()
@@ -225,10 +225,10 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
     public void updateTaxistaLocalizacion(LatLng ubicacion){
 
         if(ubicacion!=null){
-            LLTAxista = ubicacion;
+            LLTaxista = ubicacion;
         }
 
-        if(LLTAxista!=null && getMap()!=null){
+        if(LLTaxista!=null && getMap()!=null){
 
             getMap().clear();
 
@@ -236,13 +236,13 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 
 
                 CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(LLTAxista)
+                        .target(LLTaxista)
                         .zoom(14)
                         .build();
 
 
                 getMap().addMarker(new MarkerOptions()
-                        .position(LLTAxista)
+                        .position(LLTaxista)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_conductor))
                         .title("Taxi en camino"));
 
@@ -263,24 +263,24 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 
 
                     getMap().addMarker(new MarkerOptions()
-                            .position(LLTAxista)
+                            .position(LLTaxista)
                             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_conductor))
                             .title("Taxi en camino"));
 
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     builder.include(LLCliente);
-                    builder.include(LLTAxista);
+                    builder.include(LLTaxista);
                     LatLngBounds bounds = builder.build();
                     int padding = 100; // offset from edges of the map in pixels
 
                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
                     getMap().moveCamera(cu);
 
-                    if(!BServicioIniciado && BServicionecamnoi){
+                    if(!BServicioIniciado && BServicioEnCamino){
 
                         float t[] = new float[4];
 
-                        Location.distanceBetween(LLCliente.latitude,LLCliente.longitude,LLTAxista.latitude,LLTAxista.longitude,t);
+                        Location.distanceBetween(LLCliente.latitude,LLCliente.longitude,LLTaxista.latitude,LLTaxista.longitude,t);
 
                         if(t!=null && t.length > 0){
 
@@ -341,7 +341,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
     long last_time = 0l;
     boolean flag_cercano = true;
     boolean BServicioIniciado = false;
-    boolean BServicionecamnoi = false;
+    boolean BServicioEnCamino = false;
 
 
 
@@ -434,7 +434,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 
         if(respuesta.equals("1")){
 
-            BServicionecamnoi = true;
+            BServicioEnCamino = true;
 
             tvTituloServicio.setText("Taxista en camino");
             btnCancelar.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class FragListaTaxistas extends Fragment implements IMyAdapter, AdapterVi
     Button btnTipos;
     Picasso PIC;
     ArrayList<Taxista> Taxistas;
-    DialogTipoVehiculo DZ;
+    DialogTipoVehiculo DTV;
     int TipoSel = 0;
 
     public static FragListaTaxistas onNewInstance(Bundle bundle) {
@@ -238,15 +238,15 @@ public class FragListaTaxistas extends Fragment implements IMyAdapter, AdapterVi
                 loadTaxistas(TipoSel);
                 break;
             case R.id.btnTipos:
-                if (DZ == null) {
-                    DZ = DialogTipoVehiculo.onNewInstance(new Bundle());
-                    DZ.setTargetFragment(this, 1111);
+                if (DTV == null) {
+                    DTV = DialogTipoVehiculo.onNewInstance(new Bundle());
+                    DTV.setTargetFragment(this, 1111);
                 }
                 if (Taxistas != null)
                     Taxistas.clear();
                 if (AdapTaxistas != null)
                     AdapTaxistas.notifyDataSetChanged();
-                DZ.show(getFragmentManager(), "dialog_tipos");
+                DTV.show(getFragmentManager(), "dialog_tipos");
                 break;
         }
     }

@@ -29,7 +29,7 @@ public class FragReservas extends Fragment implements View.OnClickListener, IMyA
     ListView LV;
     ArrayList<Reserva> Reservas;
     MyHttpRequest MHR;
-    MyAdapter<Reserva> AdapResrevas;
+    MyAdapter<Reserva> AdapReservas;
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -53,8 +53,8 @@ public class FragReservas extends Fragment implements View.OnClickListener, IMyA
 
                     }
                     if (Reservas != null) {
-                        AdapResrevas=new MyAdapter<>(FragReservas.this,Reservas);
-                        LV.setAdapter(AdapResrevas);
+                        AdapReservas=new MyAdapter<>(FragReservas.this,Reservas);
+                        LV.setAdapter(AdapReservas);
                     }
                 }
 

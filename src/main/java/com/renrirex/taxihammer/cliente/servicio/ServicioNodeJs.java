@@ -222,10 +222,10 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
     }
 
     @Override
-    public void onNewLocationDriver(double lus, double let) {
+    public void onNewLocationDriver(double lat, double lon) {
         Intent i = new Intent("GEO_TAXISTA");
-        i.putExtra("latitud", lus);
-        i.putExtra("longitud", let);
+        i.putExtra("latitud", lat);
+        i.putExtra("longitud", lon);
 
         if (IS != null) {
             IS.onEvent(i);
@@ -302,8 +302,8 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
                     case START_CONTADOR:
                         // The flag keeps the timer from being started twice. onTick sets it again,
                         // and onFinish and the stop actions clear it.
-                        if (!ContadorIsRunnung) {
-                            ContadorIsRunnung = true;
+                        if (!ContadorIsRunning) {
+                            ContadorIsRunning = true;
                             CDT.start();
                         }
 
@@ -312,13 +312,13 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
                         // With T cleared, later socket callbacks skip their driver-state updates.
                         storeTaxista(null);//quitar taxista para no serivcio rescatado
                         CDT.cancel();
-                        ContadorIsRunnung = false;
+                        ContadorIsRunning = false;
                         mNotifyMgr.cancel(CODE_NOTI_CONTADOR);
                         break;
                     case ABORTAR_SOLICITUD:
                         storeTaxista(null);//quitar taxista para no serivcio rescatado
                         CDT.cancel();
-                        ContadorIsRunnung = false;
+                        ContadorIsRunning = false;
                         mNotifyMgr.cancel(CODE_NOTI_CONTADOR);
                         String idc = i.getStringExtra("idConductor");
                         String tipoo = i.getStringExtra("tipo");
@@ -343,15 +343,15 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
      * STOPALL to this service.
      */
     private Notification buildNotification() {
-        String PNGAIN = "SERVICIO DE TAXI DISPONIBLE";
+        String TEXTO = "SERVICIO DE TAXI DISPONIBLE";
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(getApplicationContext())
                         .setAutoCancel(false)
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle("Taxi Hammer")
                         .setStyle(new NotificationCompat.BigTextStyle()
-                                .bigText(PNGAIN))
-                        .setContentText(PNGAIN);
+                                .bigText(TEXTO))
+                        .setContentText(TEXTO);
 
         //los intent
         Intent resultIntent = new Intent(getApplicationContext(), RootNewCliente.class);
@@ -375,7 +375,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 
     //CONTADOR DE LA PETICION
     SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
-    Boolean ContadorIsRunnung = false;
+    Boolean ContadorIsRunning = false;
     /**
      * 65000 + 25000 = 90000 ms, ticking every 1000 ms, so the listener sees about "01:30" down to
      * "00:01", then "fin". A start after cancel begins again from 90 s.
@@ -384,7 +384,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
 
         @Override
         public void onTick(long millisUntilFinished) {
-            ContadorIsRunnung = true;
+            ContadorIsRunning = true;
             Intent i = new Intent("UPDATE_CONTADOR");
             i.putExtra("tiempo", formatter.format(millisUntilFinished));
             if (IS != null) {
@@ -404,7 +404,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
             if (IS != null) {
                 IS.onEvent(i);
             }
-            ContadorIsRunnung = false;
+            ContadorIsRunning = false;
             mNotifyMgr.cancel(CODE_NOTI_CONTADOR);
             //termnar el contador
         }
