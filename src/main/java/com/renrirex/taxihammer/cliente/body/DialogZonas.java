@@ -34,7 +34,7 @@ import com.renrirex.taxihammer.cliente.db.Zona;
 public class DialogZonas extends DialogFragment implements TextWatcher,AdapterView.OnItemClickListener,AbsListView.OnScrollListener,View.OnClickListener{
 
 
-    public static DialogZonas newIntent(Bundle bundle){
+    public static DialogZonas onNewInstance(Bundle bundle){
 
         DialogZonas DZ=new DialogZonas();
         DZ.setArguments(bundle);

@@ -143,7 +143,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
 
                 // An empty Bundle gives no "zona" argument, so the dialog shows no fare. The fare
                 // is computed here in onActivityResult.
-                DZ=DialogZonas.newIntent(new Bundle());
+                DZ=DialogZonas.onNewInstance(new Bundle());
 
             }
 
@@ -157,7 +157,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
 
                 if (DZ==null){
 
-                    DZ=DialogZonas.newIntent(new Bundle());
+                    DZ=DialogZonas.onNewInstance(new Bundle());
 
                 }
 

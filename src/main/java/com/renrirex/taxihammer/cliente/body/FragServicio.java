@@ -52,7 +52,7 @@ public class FragServicio extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnOrigen:
-                DialogZonas DO = DialogZonas.newIntent(new Bundle());
+                DialogZonas DO = DialogZonas.onNewInstance(new Bundle());
                 DO.setTargetFragment(this, 1111);
                 DO.show(getFragmentManager(), "dialog_zonas1");
                 break;
@@ -64,7 +64,7 @@ public class FragServicio extends Fragment implements View.OnClickListener {
                 // With the origin, the dialog shows the fare of each destination.
                 Bundle B = new Bundle();
                 B.putSerializable("zona", ZonaOrigen);
-                DialogZonas DD = DialogZonas.newIntent(B);
+                DialogZonas DD = DialogZonas.onNewInstance(B);
                 DD.setTargetFragment(this, 2222);
                 DD.show(getFragmentManager(), "dialog_zonas2");
                 break;
