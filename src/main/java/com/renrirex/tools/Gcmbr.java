@@ -49,7 +49,7 @@ public class Gcmbr extends WakefulBroadcastReceiver {
             ComponentName comp = new ComponentName(context.getPackageName(), intentService);
             // Retargets the received intent, extras included, to the service and starts it while
             // holding a wake lock; the service must call completeWakefulIntent to release it.
-            startWakefulService(context, (intent.setComponent(comp)));
+            startWakefulService(context, intent.setComponent(comp));
             // Reports success back to the sender of an ordered broadcast.
             setResultCode(Activity.RESULT_OK);
 
@@ -69,6 +69,6 @@ public class Gcmbr extends WakefulBroadcastReceiver {
      * @return the key for retrieving the intent service for the manifest meta data.
      */
     public String getKetMetadata() {
-        return "intent_service_push";
+        return mKeyMetadata;
     }
 }

@@ -192,7 +192,7 @@ public class FragAniadirReserva extends Fragment implements View.OnClickListener
                 B.putString("lonOrigen",""+((RootNewCliente)getActivity()).MyLocation.getLongitude());
                 B.putString("tipoServicio","0");
                 // With no tarifa for the two zones, the 0.00 shown is sent.
-                B.putString("costo",""+ (T!=null ? T.getMonto() : "0.00"));
+                B.putString("costo",T!=null ? T.getMonto() : "0.00");
                 // Built as unpadded day/month/year and hour:minute from the picker fields.
                 B.putString("fecha",""+DAY+"/"+MONTH+"/"+YEAR);
                 B.putString("hora",""+HOUR+":"+MINUTE);

@@ -20,6 +20,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renrirex.taxihammer.cliente.ActionService;
 import com.renrirex.taxihammer.cliente.R;
 import com.renrirex.taxihammer.cliente.db.Taxista;
 import com.renrirex.taxihammer.cliente.servicio.ServicioNodeJs;
@@ -41,7 +42,7 @@ import com.squareup.picasso.Picasso;
 
 public class FragEsperandoConfirmacion extends SupportMapFragment implements View.OnClickListener, IMyLocation {
 
-    View ViewRoot;;
+    View ViewRoot;
 
     TextView tvDistancia,tvTiempo,tvTituloServicio,tvContador,tvEsperandoRespuesta;
     //Esperando
@@ -141,7 +142,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
         player = MediaPlayer.create(getActivity(), Uri.parse("android.resource://" + getActivity().getPackageName() + "/" + R.raw.cercano));
 
         Intent I = new Intent(getActivity(), ServicioNodeJs.class);
-        I.setAction("START_CONTADOR");
+        I.setAction(ActionService.START_CONTADOR.name());
         if(((RootNewCliente)getActivity()).NJS !=null)
             ((RootNewCliente)getActivity()).NJS.doAction(I);
 
@@ -427,7 +428,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
 
 
         Intent I = new Intent(getActivity(), ServicioNodeJs.class);
-        I.setAction("STOP_CONTADOR");
+        I.setAction(ActionService.STOP_CONTADOR.name());
         I.putExtra("respuesta",respuesta);
         if(((RootNewCliente)getActivity()).NJS !=null)
             ((RootNewCliente)getActivity()).NJS.doAction(I);
@@ -462,7 +463,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
             Toast.makeText(getActivity(),"El tiempo se agoto selecione un nuevo conductor.",Toast.LENGTH_SHORT).show();
 
             Intent I = new Intent(getActivity(), ServicioNodeJs.class);
-            I.setAction("ABORTAR_SOLICITUD");
+            I.setAction(ActionService.ABORTAR_SOLICITUD.name());
             I.putExtra("idConductor",TAXISTA.idConductor);
             I.putExtra("tipo","1");
             if(((RootNewCliente)getActivity()).NJS !=null)
@@ -499,7 +500,7 @@ public class FragEsperandoConfirmacion extends SupportMapFragment implements Vie
             case R.id.btnCancelar:
 
                 Intent I = new Intent(getActivity(), ServicioNodeJs.class);
-                I.setAction("ABORTAR_SOLICITUD");
+                I.setAction(ActionService.ABORTAR_SOLICITUD.name());
                 I.putExtra("idConductor",TAXISTA.idConductor);
                 I.putExtra("tipo","2");
                 if(((RootNewCliente)getActivity()).NJS !=null)

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.renrirex.taxihammer.cliente.ActionService;
 import com.renrirex.taxihammer.cliente.R;
 import com.renrirex.taxihammer.cliente.db.SolicitudServicio;
 import com.renrirex.taxihammer.cliente.db.Taxista;
@@ -205,7 +206,7 @@ public class FragListaTaxistas extends Fragment implements IMyAdapter, AdapterVi
         }
         DS.setCost("" + (costo * factor));
         Intent service = new Intent(getActivity(), ServicioNodeJs.class);
-        service.setAction("START");
+        service.setAction(ActionService.START.name());
         DS.setIdConductor(Taxistas.get(position).idConductor);
         // Before the device location is known, the request keeps the coordinates it came with.
         if (((RootNewCliente) getActivity()).MyLocation != null) {

@@ -178,8 +178,7 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
         if (SS != null) {
             Log.v("----", "onReadyToService Solicitud ok");
             SS.setSocketCliente(SIO.getIdSocket());
-            String json_ss = new Gson().toJson(SS);
-            SIO.EmitData("getSolicitarServicioConductor", json_ss);
+            SIO.EmitData(_SocketIo.emit_solicitarServicio, GSON.toJson(SS));
             if (T != null) {
                 T.stateConductor = ESTADO_SOLICTUD_ENTRANTE;
             }
@@ -320,13 +319,10 @@ public class ServicioNodeJs extends Service implements _SocketIo.ISocket {
                         CDT.cancel();
                         ContadorIsRunning = false;
                         mNotifyMgr.cancel(CODE_NOTI_CONTADOR);
-                        String idc = i.getStringExtra("idConductor");
-                        String tipoo = i.getStringExtra("tipo");
                         // The abort notice is emitted before disconnecting so it still goes out on
                         // the open socket.
-                        EmitJson.EmitAbortarSolicitud ejas = new EmitJson.EmitAbortarSolicitud(idc, tipoo);
-                        String JSON = new Gson().toJson(ejas);
-                        SIO.EmitData("avisoAbortarSolicitud", JSON);
+                        EmitJson.EmitAbortarSolicitud ejas = new EmitJson.EmitAbortarSolicitud(i.getStringExtra("idConductor"), i.getStringExtra("tipo"));
+                        SIO.EmitData(_SocketIo.emit_abortarSolicitud, GSON.toJson(ejas));
                         SIO.desconectar();
                         break;
                     default:
