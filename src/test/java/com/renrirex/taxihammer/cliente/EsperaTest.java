@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 and the start's return to a service under way: the ways out of the waiting screen. */
+/** The wait for the driver and the start's return to a service under way: the ways out of the waiting screen. */
 @RunWith(RobolectricTestRunner.class)
 public class EsperaTest {
     Host H;

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 11 from the menu: reservations, history, frequent routes, my security; and job 5's filter. */
+/** From the menu: reservations, history, frequent routes, my security; and the driver list's filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ListasTest {
     Host H;

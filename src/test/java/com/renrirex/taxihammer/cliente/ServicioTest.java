@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: request a taxi, pick a driver, wait and follow it, rate it. */
+/** Request a taxi, pick a driver, wait and follow it, rate it. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicioTest {
     Host H;
@@ -33,7 +33,7 @@ public class ServicioTest {
 
     @Test
     public void requestPickFollowAndRateADriver() {
-        // Job 4: zones and fare.
+        // Zones and fare.
         H.click(R.id.btnSolicitar);
         assertEquals("Elija la zona origen y la zona destino", ShadowToast.getTextOfLatestToast());
         H.click(R.id.btnOrigen);
@@ -46,7 +46,7 @@ public class ServicioTest {
         assertEquals("S/. 8.00", Host.texto(H.shown().getView(), R.id.tvCosto));
         H.click(R.id.btnSolicitar);
 
-        // Job 5: the drivers near the client; the executive one costs 1.5 times the fare.
+        // The drivers near the client; the executive one costs 1.5 times the fare.
         H.until("the drivers", () -> H.shown() instanceof FragListaTaxistas);
         ListView LV = H.lista(R.id.listView1, 3);
         View fila = LV.getAdapter().getView(1, null, LV);
@@ -60,7 +60,7 @@ public class ServicioTest {
         FragEsperandoConfirmacion F = H.shown(FragEsperandoConfirmacion.class);
         View V = F.getView();
 
-        // Job 6: the countdown, the answer, the positions, the start and the end.
+        // The countdown, the answer, the positions, the start and the end.
         String antes = Host.texto(V, R.id.tvContador);
         H.until("a tick of the countdown", () -> Host.texto(V, R.id.tvContador).startsWith("01:") && !Host.texto(V, R.id.tvContador).equals(antes));
         NotificationManager NM = (NotificationManager) H.app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -86,7 +86,7 @@ public class ServicioTest {
         H.until("the rating screen", () -> H.shown() instanceof FragCalificar);
         assertTrue(Host.server("/historyClient", "idCliente=1").contains("\"dserv_destino\":\"San Isidro\""));
 
-        // Job 7: the rating reaches the driver's.
+        // The rating reaches the driver's.
         assertEquals("Maria Quispe", Host.texto(H.shown().getView(), R.id.tvNombre));
         ((RatingBar) H.shown().getView().findViewById(R.id.rbCalif)).setRating(2);
         H.click(R.id.btnCalificar);

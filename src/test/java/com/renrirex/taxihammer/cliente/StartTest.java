@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the start and the login. */
+/** The start and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 3: zones, tariffs and the tariff factor come from the server into the app's store. */
+/** Zones, tariffs and the tariff factor come from the server into the app's store. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     Host H;
