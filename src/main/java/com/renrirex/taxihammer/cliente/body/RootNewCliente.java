@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.renrirex.taxihammer.cliente.R;
@@ -196,7 +197,7 @@ public class RootNewCliente extends FragmentActivity implements IServicio, Locat
             default:
                 F = new FragServicio();
         }
-        getSupportFragmentManager().popBackStack(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.content_fragments, F, F.getClass().getSimpleName())
                 .commit();
