@@ -57,6 +57,7 @@ public class ServicioTest {
         H.until("the request kept for the driver", () -> H.shown() instanceof FragEsperandoConfirmacion && Host.server("/driver/solicitudes", "").contains("\"11\""));
         String ss = Host.server("/driver/solicitudes", "");
         assertTrue(ss, ss.contains("\"cost\":\"12.0\"") && ss.contains("\"origin\":\"Miraflores\"") && ss.contains("\"destine\":\"San Isidro\""));
+        assertTrue(ss, ss.matches("(?s).*\"socketCliente\":\"[^\"]+\".*"));
         FragEsperandoConfirmacion F = H.shown(FragEsperandoConfirmacion.class);
         View V = F.getView();
 

@@ -233,8 +233,16 @@ public class _SocketIo {
         }
 
         if (flag_conectar) {
-            // Listeners left by a dropped connection go first, so none is registered twice.
-            socket.off();
+            // The listeners that a dropped connection left go first, so none is registered twice.
+            // Only these: the socket library's own connect listener sets the socket's id.
+            socket.off(Socket.EVENT_CONNECT, ECONECTADO);
+            socket.off(Socket.EVENT_DISCONNECT, EDESCONECTADO);
+            socket.off(Socket.EVENT_CONNECT_ERROR, EERROR);
+            socket.off(Socket.EVENT_CONNECT_TIMEOUT, ETIMEOUT);
+            socket.off(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
+            socket.off(event_respuestasolicitud, EVENT_RESPONSE_SOLICITUD);
+            socket.off(event_updatedlocationconductor, EVENT_GEO_TAXISTA);
+            socket.off(event_updatedservice, EVENT_INICIARFINALIZAR_SERVICO);
             socket.on(Socket.EVENT_CONNECT, ECONECTADO);
             socket.on(Socket.EVENT_DISCONNECT, EDESCONECTADO);
             socket.on(Socket.EVENT_CONNECT_ERROR, EERROR);
