@@ -78,14 +78,7 @@ public class _SocketIo {
             if (flag_desconectado_aproposito) {
                 LogMe(_SocketIo.this, "DESCONEECTADO MANUALMENTE", 2);
                 flag_desconectado_aproposito = false;
-                socket.off(Socket.EVENT_CONNECT, ECONECTADO);
-                socket.off(Socket.EVENT_DISCONNECT, EDESCONECTADO);
-                socket.off(Socket.EVENT_CONNECT_ERROR, EERROR);
-                socket.off(Socket.EVENT_CONNECT_TIMEOUT, ETIMEOUT);
-                socket.off(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
-                socket.off(event_respuestasolicitud, EVENT_RESPONSE_SOLICITUD);
-                socket.off(event_updatedlocationconductor, EVENT_GEO_TAXISTA);
-                socket.off(event_updatedservice, EVENT_INICIARFINALIZAR_SERVICO);
+                quitarListeners();
                 socket.close();
             } else {
                 LogMe(_SocketIo.this, "DESCONEECTADO AUTOMATICO", 2);
@@ -234,15 +227,7 @@ public class _SocketIo {
 
         if (flag_conectar) {
             // The listeners that a dropped connection left go first, so none is registered twice.
-            // Only these: the socket library's own connect listener sets the socket's id.
-            socket.off(Socket.EVENT_CONNECT, ECONECTADO);
-            socket.off(Socket.EVENT_DISCONNECT, EDESCONECTADO);
-            socket.off(Socket.EVENT_CONNECT_ERROR, EERROR);
-            socket.off(Socket.EVENT_CONNECT_TIMEOUT, ETIMEOUT);
-            socket.off(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
-            socket.off(event_respuestasolicitud, EVENT_RESPONSE_SOLICITUD);
-            socket.off(event_updatedlocationconductor, EVENT_GEO_TAXISTA);
-            socket.off(event_updatedservice, EVENT_INICIARFINALIZAR_SERVICO);
+            quitarListeners();
             socket.on(Socket.EVENT_CONNECT, ECONECTADO);
             socket.on(Socket.EVENT_DISCONNECT, EDESCONECTADO);
             socket.on(Socket.EVENT_CONNECT_ERROR, EERROR);
@@ -255,6 +240,21 @@ public class _SocketIo {
         } else {
             ISOCKET.onTryConect(false);
         }
+    }
+
+    /**
+     * Removes only the listeners that conectar adds: the socket library's own connect listener
+     * sets the socket's id.
+     */
+    void quitarListeners() {
+        socket.off(Socket.EVENT_CONNECT, ECONECTADO);
+        socket.off(Socket.EVENT_DISCONNECT, EDESCONECTADO);
+        socket.off(Socket.EVENT_CONNECT_ERROR, EERROR);
+        socket.off(Socket.EVENT_CONNECT_TIMEOUT, ETIMEOUT);
+        socket.off(event_socketactualizado, EVENT_SOCKETIDACTUALIZADO);
+        socket.off(event_respuestasolicitud, EVENT_RESPONSE_SOLICITUD);
+        socket.off(event_updatedlocationconductor, EVENT_GEO_TAXISTA);
+        socket.off(event_updatedservice, EVENT_INICIARFINALIZAR_SERVICO);
     }
 
     public String getIdSocket(){
